@@ -1,0 +1,7 @@
+package com.pelraro.qs.data;
+
+/**
+ * Empty annotation type with no members.
+ */
+public @interface Created_by {
+}

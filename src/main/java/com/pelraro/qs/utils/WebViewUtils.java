@@ -1,0 +1,7 @@
+package com.pelraro.qs.utils;
+
+/**
+ * Has no members yet.
+ */
+public class WebViewUtils {
+}

@@ -1,0 +1,19 @@
+package com.pelraro.qs.widget.transforms;
+
+import android.view.View;
+
+public class CubeInTransformer extends ABaseTransformer {
+
+    @Override
+    protected void onTransform(View view, float position) {
+        // Pages at positive positions hinge on their left edge, others on their right edge.
+        view.setPivotX(position > 0 ? 0 : view.getWidth());
+        view.setPivotY(0);
+        view.setRotationY(-90f * position);
+    }
+
+    @Override
+    public boolean isPagingEnabled() {
+        return true;
+    }
+}
