@@ -80,7 +80,7 @@ public class DebugActivity extends AppCompatActivity {
         ListView lvSlidingMenu = (ListView) slidingMenu.findViewById(R.id.slidingMenu);
         // The adapter starts with an empty list, so the item click positions below match only once
         // entries are added in this order: home, friends, profile.
-        SlidingMenuAdapter slidingMenuAdapter = new SlidingMenuAdapter(this, R.layout.cell_sliding_menu, new ArrayList<String>());
+        SlidingMenuAdapter slidingMenuAdapter = new SlidingMenuAdapter(this, R.layout.cell_sliding_menu, new ArrayList<>());
         lvSlidingMenu.setAdapter(slidingMenuAdapter);
 
         // attach layout settings

@@ -3,6 +3,8 @@ package com.pelraro.qs.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -32,7 +34,13 @@ import com.pelraro.qs.fragments.FriendFragment;
 import com.pelraro.qs.fragments.SettingsFragment;
 import com.pelraro.qs.fragments.UserProfileFragment;
 import com.pelraro.qs.location.LocationReceiver;
+import com.pelraro.qs.location.Constants;
 import com.pelraro.qs.location.LocationService;
+import com.pelraro.qs.utils.SettingUtils;
+import com.pelraro.qs.utils.share.SharePostHelper;
+import com.pelraro.sdk.social.SocialManager;
+import com.pelraro.sdk.social.core.Provider;
+import com.pelraro.sdk.utils.ShareUtils;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
@@ -41,7 +49,7 @@ import java.util.ArrayList;
  * Main screen with a left sliding menu; the content area is swapped between the discover, friends,
  * profile and settings fragments.
  */
-public class HomeActivity extends BaseActivity implements BaseFragment.OnFragmentInteractionListener {
+public class HomeActivity extends BaseActivity implements BaseFragment.OnFragmentInteractionListener, SocialManager.SocialManagerListener {
 
     private static final String TAG = "HomeActivity";
     private FragmentManager fragmentManager;
@@ -51,6 +59,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnFragmen
     private TextView settingText;
     private LocationReceiver receiver = new LocationReceiver();
     private SlidingMenu slidingMenu;
+    private SharePostHelper sharePostHelper;
     /**
      * Time of the last back press on the home fragment, used to detect a second press within 2000
      * ms; zero means no press yet.
@@ -155,10 +164,74 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnFragmen
                 changSettingIcon(true);
                 SettingsFragment settingsFragment = new SettingsFragment();
                 changeFragment(settingsFragment, R.string.title_settings, true);
+                invalidateOptionsMenu();
                 Log.d(TAG, "Settings clicked");
             }
         });
         logUser();
+        sharePost(getIntent());
+    }
+
+    /**
+     * Coming back after a new post (isGotoDiscovery): the discover feed is shown and reloaded, and
+     * the post is shared as asked.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent.getBooleanExtra(SettingUtils.IS_GOTO_DISCOVERY, false)) {
+            Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_home);
+            if (fragment instanceof DiscoverFragment) {
+                ((DiscoverFragment) fragment).setCreatePostRefresh(true);
+            } else {
+                changSettingIcon(false);
+                menuAdapter.setSelectIndex(0);
+                menuAdapter.notifyDataSetChanged();
+                changeFragment(DiscoverFragment.newInstance(), R.string.app_name, true);
+                invalidateOptionsMenu();
+            }
+        }
+        sharePost(intent);
+    }
+
+    /**
+     * Shares the new post's first image (and, to Weibo, its text) to Weibo and/or WeChat when the
+     * compose screen asked for it.
+     */
+    private void sharePost(Intent intent) {
+        boolean shareWB = intent.getBooleanExtra(SettingUtils.IS_SHARE_WB, false);
+        boolean shareWX = intent.getBooleanExtra(SettingUtils.IS_SHARE_WX, false);
+        if (!shareWB && !shareWX) {
+            return;
+        }
+        byte[] imageData = intent.getByteArrayExtra(ShareUtils.IMAGE_DATA);
+        Bitmap bitmap = imageData == null ? null : BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+        if (sharePostHelper == null) {
+            sharePostHelper = SharePostHelper.register(this);
+        }
+        if (shareWB) {
+            sharePostHelper.shareToWB(this, bitmap, intent.getStringExtra(ShareUtils.CONTENT_STRING));
+        }
+        if (shareWX) {
+            sharePostHelper.shareToWX(this, bitmap);
+        }
+    }
+
+    @Override
+    public void onShareComplete(Provider provider, boolean success, String errMsg) {
+    }
+
+    @Override
+    public void onAuthComplete(Provider provider, boolean success, boolean isFirst) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sharePostHelper != null) {
+            sharePostHelper.unRegister();
+        }
+        super.onDestroy();
     }
 
     private void logUser() {
@@ -280,6 +353,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnFragmen
         super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction("update_data");
+        filter.addAction(Constants.INTENT_ACTION_UPDATE_DATA_FAILED);
         // Registering in onStart and unregistering in onStop keeps the receiver and the location
         // service active only while the activity is visible. unregisterReceiver would throw if
         // registration had been skipped.

@@ -39,7 +39,9 @@ import com.pelraro.qs.core.APICallback;
 import com.pelraro.qs.core.APIManager;
 import com.pelraro.qs.core.APIResponseTask;
 import com.pelraro.qs.core.LikeType;
-import com.pelraro.qs.core.TrackingData;
+import com.pelraro.qs.core.TrackingData.Action;
+import com.pelraro.qs.core.TrackingData.Label;
+import com.pelraro.qs.core.TrackingData.Screen;
 import com.pelraro.qs.core.TrackingManager;
 import com.pelraro.qs.core.UserManager;
 import com.pelraro.qs.data.CommentData;
@@ -201,8 +203,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 			getCurrentPost(postId, true);
 		}
 
-		// Runs before the fetch callback fills postData, so on the fetch path the share model is
-		// built with whatever postData holds at this point.
+		// On the fetch path postData is still null here; the fetch callback builds the share model
+		// again once the post has loaded.
 		initShareModel();
 	}
 
@@ -223,7 +225,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
 		// Tracking code:
 		TrackingManager.getInstance().trackActivityResume(this);
-		TrackingManager.getInstance().trackScreen(TrackingData.Screen.UserPost);
+		TrackingManager.getInstance().trackScreen(Screen.UserPost);
 	}
 
 	@Override
@@ -232,7 +234,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
 		// Tracking code:
 		TrackingManager.getInstance().trackActivityPause(this);
-		TrackingManager.getInstance().endTrackScreen(TrackingData.Screen.UserPost);
+		TrackingManager.getInstance().endTrackScreen(Screen.UserPost);
 
 		this.hideSoftInputMode(this.contentEdit);
 
@@ -543,8 +545,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.showSoftInput(contentEdit, InputMethodManager.SHOW_IMPLICIT);
 
-					TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,
-							TrackingData.Action.Click, TrackingData.Label.ButtonViewComment);
+					TrackingManager.getInstance().trackAction(Screen.UserPost,
+							Action.Click, Label.ButtonViewComment);
 				} else {
 					gotoMainActivity();
 				}
@@ -620,8 +622,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,
-							TrackingData.Action.OnFocus, TrackingData.Label.TextComment);
+					TrackingManager.getInstance().trackAction(Screen.UserPost,
+							Action.OnFocus, Label.TextComment);
 				}
 			}
 		});
@@ -649,8 +651,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 				public void onClick(View v) {
 
 					// Tracking code:
-					TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,
-							TrackingData.Action.Click, TrackingData.Label.ButtonCancel);
+					TrackingManager.getInstance().trackAction(Screen.UserPost,
+							Action.Click, Label.ButtonCancel);
 
 					moreWindowDismiss();
 				}
@@ -679,8 +681,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 				public void onClick(View v) {
 
 					// Tracking code:
-					TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,
-							TrackingData.Action.Click, TrackingData.Label.ButtonDelete);
+					TrackingManager.getInstance().trackAction(Screen.UserPost,
+							Action.Click, Label.ButtonDelete);
 
 					confirmDeletePost();
 					moreWindowDismiss();
@@ -689,7 +691,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 		}
 		// The x and y are offsets from the centre. With MATCH_PARENT the popup usually reports a
 		// width and height of -1 here, so the offsets come out near zero.
-		moreWindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, moreWindow.getWidth(),
+		moreWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, moreWindow.getWidth(),
 				moreWindow.getHeight() / 5 * 2);
 
 	}
@@ -709,8 +711,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 				deletePost();
 
 				// Tracking code:
-				TrackingManager.getInstance().trackAction(TrackingData.Screen.MyPublication,
-						TrackingData.Action.Click, TrackingData.Label.ButtonDeleteSelectedTag);
+				TrackingManager.getInstance().trackAction(Screen.MyPublication,
+						Action.Click, Label.ButtonDeleteSelectedTag);
 			}
 		});
 		confirmDialog.show();
@@ -795,23 +797,23 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 				String tagName = ((TextView) v).getText().toString();
 
 				// Tracking code:
-				TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,
-						TrackingData.Action.Click, String.format("%s_%s", TrackingData.Label.TextTag, tagName));
+				TrackingManager.getInstance().trackAction(Screen.UserPost,
+						Action.Click, String.format("%s_%s", Label.TextTag, tagName));
 
 				goToPostByTag(tagName);
 				break;
 			case R.id.post_list_view_item_address:
 				if(postData != null) {
-					TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,
-							TrackingData.Action.Click, String.format("%s_%s", TrackingData.Label.ButtonPOIDetail, postData.id));
+					TrackingManager.getInstance().trackAction(Screen.UserPost,
+							Action.Click, String.format("%s_%s", Label.ButtonPOIDetail, postData.id));
 				}
 				// Only the place button reaches here, and it opens the place page.
 				gotoCommonActivity(1);
 				break;
 
 			case R.id.post_list_view_item_like_btn:
-				TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,
-						TrackingData.Action.Click, TrackingData.Label.ButtonLike);
+				TrackingManager.getInstance().trackAction(Screen.UserPost,
+						Action.Click, Label.ButtonLike);
 				if (!UserManager.getInstance().isLogged()) {
 					gotoMainActivity();
 				} else {
@@ -836,8 +838,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 					if (postData.is_liked_author) {
 						unfollowUser();
 					} else {
-						TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,
-								TrackingData.Action.Click, TrackingData.Label.ButtonFollow);
+						TrackingManager.getInstance().trackAction(Screen.UserPost,
+								Action.Click, Label.ButtonFollow);
 						followUser();
 					}
 				}
@@ -854,12 +856,15 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 		boolean isSuccess = true;
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,
-						TrackingData.Action.Click, TrackingData.Label.ButtonBack);
+				TrackingManager.getInstance().trackAction(Screen.UserPost,
+						Action.Click, Label.ButtonBack);
 				finish();
 				break;
 			case R.id.menu_more:
-				showSharePanel();
+				// The share panel needs the post, so it opens only once the post has loaded.
+				if (postData != null) {
+					showSharePanel();
+				}
 				break;
 			default:
 				isSuccess = super.onOptionsItemSelected(item);
@@ -1076,6 +1081,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 						public void onSuccess(PostData response) {
 							postData = response;
 							isMyPost = postData.created_by.id.equals(UserManager.getInstance().getUserId());
+							mPostDetailShareModel = new PostDetailShareModel(PostDetailActivity.this, postData, mSharePostHelper);
 
 							// Binds the views again, which also reloads comments. Because the
 							// loaded comments are kept, this appends the next page after what is
@@ -1164,8 +1170,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
 	private void submitComment() {
 		// Tracking code:
-		TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,
-				TrackingData.Action.Click, TrackingData.Label.ButtonSubmitComment);
+		TrackingManager.getInstance().trackAction(Screen.UserPost,
+				Action.Click, Label.ButtonSubmitComment);
 		if (!UserManager.getInstance().isLogged()) {
 			gotoMainActivity();
 		} else {
@@ -1185,8 +1191,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 		if (userData != null && userData.id != null) {
 
 			// Tracking code:
-			TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,
-					TrackingData.Action.Click, String.format("%s_%s", TrackingData.Label.ButtonUser, userData.id));
+			TrackingManager.getInstance().trackAction(Screen.UserPost,
+					Action.Click, String.format("%s_%s", Label.ButtonUser, userData.id));
 
 			Intent intent = new Intent(this, UserCommonActivity.class);
 			intent.putExtra("categoryTag", 3);
@@ -1197,8 +1203,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 			overridePendingTransition(R.anim.slide_from_right, R.anim.fade_out);
 		} else {
 			// Tracking code:
-			TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,
-					TrackingData.Action.Click, TrackingData.Label.ButtonUser);
+			TrackingManager.getInstance().trackAction(Screen.UserPost,
+					Action.Click, Label.ButtonUser);
 			CommonUtils.showToast(this, R.string.alert_user_id_required, Toast.LENGTH_LONG);
 		}
 	}
@@ -1222,18 +1228,26 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 	private EventListener onDeletePost = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			PostDetailActivity.this.finish();
+			// Only the deletion of this screen's own post closes it.
+			if (postData != null && FluxGlobal.getInstance().postStore.getIndexData().id == postData.id) {
+				PostDetailActivity.this.finish();
+			}
 		}
 	};
 
 	private EventListener onCreateComment = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
+			// A comment on another post leaves this screen as it is.
+			PostData target = (PostData) ((ActionEvent) event).getTarget();
+			if (postData == null || target.id != postData.id) {
+				return;
+			}
 			commentsAdapter.setCommentList(commentList.getDataList());
 			commentsAdapter.notifyDataSetChanged();
 			// The event target replaces postData, so the comment count comes from the store's copy
 			// of the post.
-			postData = (PostData) ((ActionEvent) event).getTarget();
+			postData = target;
 			commentNumText.setText(String.valueOf(postData.total_comments));
 		}
 	};
@@ -1353,8 +1367,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 	private void showSharePanel () {
 
 		// Tracking code:
-		TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,
-				TrackingData.Action.Click, TrackingData.Label.ButtonShare);
+		TrackingManager.getInstance().trackAction(Screen.UserPost,
+				Action.Click, Label.ButtonShare);
 
 		ShareUtils shareUtils = ShareUtils.get();
 		// Report spam and delete are mutually exclusive: delete shows only on the user's own post,
@@ -1368,16 +1382,16 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 				switch (type) {
 					case Weibo:
 						// Tracking code:
-						TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,TrackingData.Action.Click,
-								TrackingData.Label.ButtonWeiboShare);
+						TrackingManager.getInstance().trackAction(Screen.UserPost,Action.Click,
+								Label.ButtonWeiboShare);
 						mPostDetailShareModel.shareToWeiBo();
 						break;
 
 					case Wechat:
 
 						// Tracking code:
-						TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,TrackingData.Action.Click,
-								TrackingData.Label.ButtonWeChatShare);
+						TrackingManager.getInstance().trackAction(Screen.UserPost,Action.Click,
+								Label.ButtonWeChatShare);
 
 						mPostDetailShareModel.shareToWeChat(ShareData.WeChatShareData.Channel.WXSceneSession);
 						break;
@@ -1385,8 +1399,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 					case WeChatFriendCircle:
 
 						// Tracking code:
-						TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,TrackingData.Action.Click,
-								TrackingData.Label.ButtonWeChatPulish);
+						TrackingManager.getInstance().trackAction(Screen.UserPost,Action.Click,
+								Label.ButtonWeChatPulish);
 
 						mPostDetailShareModel.shareToWeChat(ShareData.WeChatShareData.Channel.WXSceneTimeline);
 						break;
@@ -1394,8 +1408,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 					case QQ:
 
 						// Tracking code:
-						TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,TrackingData.Action.Click,
-								TrackingData.Label.ButtonQQShare);
+						TrackingManager.getInstance().trackAction(Screen.UserPost,Action.Click,
+								Label.ButtonQQShare);
 
 						mPostDetailShareModel.shareToQQ();
 						break;
@@ -1413,8 +1427,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onStart() {
 				showLoading();
-				TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,
-						TrackingData.Action.Click,TrackingData.Label.ButtonComplaint);
+				TrackingManager.getInstance().trackAction(Screen.UserPost,
+						Action.Click,Label.ButtonComplaint);
 			}
 
 			@Override
@@ -1444,8 +1458,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 			public void onDelPostButtonClick() {
 
 				// Tracking code:
-				TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost,
-						TrackingData.Action.Click,TrackingData.Label.ButtonExtra);
+				TrackingManager.getInstance().trackAction(Screen.UserPost,
+						Action.Click,Label.ButtonExtra);
 
 				// Delete goes through the more-window and then a confirm dialog before any request
 				// is sent.
@@ -1454,14 +1468,14 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
-		shareWindow.showAtLocation(findViewById(R.id.root_view), Gravity.BOTTOM,
+		shareWindow.showAtLocation((View) findViewById(R.id.root_view), Gravity.BOTTOM,
 				shareWindow.getWidth(), shareWindow.getHeight());
 	}
 
 	private void initShareModel () {
 		mSharePostHelper = SharePostHelper.register(this);
-		// Holds postData as it was when the activity was created. This may be null on the
-		// fetch-by-id and deep-link paths.
+		// Holds postData as it was when the activity was created; on the fetch-by-id and deep-link
+		// paths getCurrentPost builds it again with the loaded post.
 		mPostDetailShareModel = new PostDetailShareModel(this,postData,mSharePostHelper);
 	}
 

@@ -181,6 +181,7 @@ public class UserCommonActivity extends BaseActivity implements BaseFragment.OnF
     @Override
     public void onButtonClick(int id, int comeFromTag) {
         switch (id) {
+            case R.id.user_profile_back_background:
             case R.id.user_profile_back:
                 onBackPressed();
                 break;

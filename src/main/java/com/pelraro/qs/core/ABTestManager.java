@@ -129,9 +129,9 @@ public class ABTestManager {
      * read from socialType.
      */
     public void initSocialLoginType(final ABTestCallback callback) {
-        String variable = ABTestData.ABTestVariable.SocialType.toString();
-        String projectName = ABTestData.ABTestProjectName.MainPageSocialLogin.toString();
-        String withDefault = ABTestData.ABTestSocialType.Weibo.toString();
+        String variable = com.pelraro.qs.core.ABTestData.ABTestVariable.SocialType.toString();
+        String projectName = com.pelraro.qs.core.ABTestData.ABTestProjectName.MainPageSocialLogin.toString();
+        String withDefault = com.pelraro.qs.core.ABTestData.ABTestSocialType.Weibo.toString();
 
         getVariation(variable, projectName, withDefault, new ABTestCallback() {
             @Override

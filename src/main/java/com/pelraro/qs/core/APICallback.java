@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * No-op implementation of every callback, so callers override only the overloads they need.
  */
-public class APICallback implements APICallbackInterface {
+public class APICallback<T> implements APICallbackInterface {
 
     @Override
     public void onSuccess(List result) {
@@ -159,10 +159,6 @@ public class APICallback implements APICallbackInterface {
 
     }
 
-    /**
-     * The response task never dispatches to this Boolean overload, so it is only reached if
-     * something calls it directly.
-     */
     @Override
     public void onSuccess(Boolean isFirstLogin) {
 

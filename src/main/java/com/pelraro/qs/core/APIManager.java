@@ -251,10 +251,10 @@ public class APIManager {
                                 // is well formed, created_by is dropped and replaced with an empty
                                 // UserData so callers never see a null author. Otherwise the post
                                 // is parsed only when place is an array.
-                                if (object.get("created_by").isJsonObject() &&
-                                        (object.get("place") == null || object.get("place").isJsonObject())) {
+                                if (object.get("created_by") != null && object.get("created_by").isJsonObject() &&
+                                        (object.get("place") == null || object.get("place").isJsonNull() || object.get("place").isJsonObject())) {
                                     data = g.fromJson(json, PostData.class);
-                                } else if (object.get("place") == null || object.get("place").isJsonObject()) {
+                                } else if (object.get("place") == null || object.get("place").isJsonNull() || object.get("place").isJsonObject()) {
                                     Log.d(TAG, "invalid created_by");
                                     object.remove("created_by");
                                     data = g.fromJson(object, PostData.class);
@@ -2092,10 +2092,10 @@ public class APIManager {
                                 // an empty UserData, or a parse that keeps the first element of a
                                 // place array. Any other shape of place returns null for that
                                 // element.
-                                if (object.get("created_by").isJsonObject() &&
-                                        (object.get("place") == null || object.get("place").isJsonObject())) {
+                                if (object.get("created_by") != null && object.get("created_by").isJsonObject() &&
+                                        (object.get("place") == null || object.get("place").isJsonNull() || object.get("place").isJsonObject())) {
                                     data = g.fromJson(json, PostData.class);
-                                } else if (object.get("place") == null || object.get("place").isJsonObject()) {
+                                } else if (object.get("place") == null || object.get("place").isJsonNull() || object.get("place").isJsonObject()) {
                                     Log.d(TAG, "invalid created_by");
                                     object.remove("created_by");
                                     data = g.fromJson(object, PostData.class);
@@ -2203,10 +2203,10 @@ public class APIManager {
                                 // This uses the same PostData handling as getPosts. Here the whole
                                 // response is a single post, so the null-result branch below also
                                 // covers a place that is neither an object nor an array.
-                                if (object.get("created_by").isJsonObject() &&
-                                        (object.get("place") == null || object.get("place").isJsonObject())) {
+                                if (object.get("created_by") != null && object.get("created_by").isJsonObject() &&
+                                        (object.get("place") == null || object.get("place").isJsonNull() || object.get("place").isJsonObject())) {
                                     data = g.fromJson(json, PostData.class);
-                                } else if (object.get("place") == null || object.get("place").isJsonObject()) {
+                                } else if (object.get("place") == null || object.get("place").isJsonNull() || object.get("place").isJsonObject()) {
                                     Log.d(TAG, "invalid created_by");
                                     object.remove("created_by");
                                     data = g.fromJson(object, PostData.class);
@@ -2652,7 +2652,7 @@ public class APIManager {
                                 // A comment whose created_by is not an object is parsed without it
                                 // and given an empty UserData. This keeps getCreated_by non-null
                                 // for the list.
-                                if (object.get("created_by").isJsonObject()) {
+                                if (object.get("created_by") != null && object.get("created_by").isJsonObject()) {
                                     data = g.fromJson(json, CommentData.class);
                                 } else {
                                     Log.d(TAG, "invalid comment created_by");
@@ -2751,7 +2751,7 @@ public class APIManager {
                                 // Unlike the comment list, a new comment without a usable author
                                 // is given the current user's data. A comment just created by this
                                 // call belongs to that user.
-                                if (object.get("created_by").isJsonObject()) {
+                                if (object.get("created_by") != null && object.get("created_by").isJsonObject()) {
                                     data = g.fromJson(json, CommentData.class);
                                 } else {
                                     Log.d(TAG, "invalid comment created_by");
@@ -2986,14 +2986,14 @@ public class APIManager {
                                 Gson g = new Gson();
 
                                 MessageCommentData data = null;
-                                JsonObject targetObject = object.getAsJsonObject("target");
+                                JsonObject targetObject = object.get("target") instanceof JsonObject ? object.getAsJsonObject("target") : new JsonObject();
                                 // Only the nested target's created_by is checked. When it is not
                                 // an object it is removed, the target is parsed on its own as a
                                 // PostData, and then the target is removed from the outer object.
                                 // This stops the plain Gson parse from meeting a non-object where
                                 // it expects the author, and the parsed target is put back with
                                 // setTarget.
-                                if (targetObject.get("created_by").isJsonObject()) {
+                                if (targetObject.get("created_by") != null && targetObject.get("created_by").isJsonObject()) {
                                     data = g.fromJson(json, MessageCommentData.class);
                                 } else {
                                     targetObject.remove("created_by");

@@ -20,16 +20,19 @@ import com.pelraro.qs.data.gson.POIList;
 import com.pelraro.qs.data.gson.PostList;
 import com.pelraro.qs.data.gson.TagList;
 import com.pelraro.sdk.core.APIException;
+import com.pelraro.sdk.data.gson.ConfigurationLoginData;
+import com.pelraro.sdk.data.gson.GetCodeData;
+import com.pelraro.sdk.social.data.HeHaData;
 
 import java.util.List;
 
 /**
  * Routes the raw result of the background task to the matching typed overload of the callback.
  */
-public class APIResponseTask extends com.pelraro.sdk.core.APIResponseTask {
-    protected APICallback callback;
+public class APIResponseTask<T> extends com.pelraro.sdk.core.APIResponseTask {
+    protected APICallback<T> callback;
 
-    public APIResponseTask(APICallback callback) {
+    public APIResponseTask(APICallback<T> callback) {
         this.callback = callback;
     }
 
@@ -110,6 +113,14 @@ public class APIResponseTask extends com.pelraro.sdk.core.APIResponseTask {
             } else if (response.getClass().equals(Integer.class)) {
                 System.out.println("Integer");
                 callback.onSuccess((Integer) response);
+            } else if (response.getClass().equals(Boolean.class)) {
+                callback.onSuccess((Boolean) response);
+            } else if (response.getClass().equals(HeHaData.class)) {
+                callback.onSuccess((HeHaData) response);
+            } else if (response.getClass().equals(GetCodeData.class)) {
+                callback.onSuccess((GetCodeData) response);
+            } else if (response.getClass().equals(ConfigurationLoginData.class)) {
+                callback.onSuccess((ConfigurationLoginData) response);
             } else {
                 System.out.println("Else");
 

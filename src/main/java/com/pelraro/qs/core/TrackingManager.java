@@ -103,6 +103,14 @@ public class TrackingManager {
         trackAction(category.toString(), action.toString(), string);
     }
 
+    public void trackAction(Screen category, Action action, Label label, int id) {
+        trackAction(category, action, label, String.valueOf(id));
+    }
+
+    public void trackAction(Screen category, Action action, Label label, String id) {
+        trackAction(category, action, String.format("%s_%s", label, id));
+    }
+
     public void trackCustomDimension(Screen screen, CustomDimension index, String value) {
         trackCustomDimension(screen.toString(), index.toInt(), value);
     }

@@ -171,6 +171,10 @@ public class PostData implements Parcelable {
         return rnData;
     }
 
+    public String getCreateDateDescription() {
+        return getCreateDateDescription(AppGlobal.getInstance().getContext());
+    }
+
     public boolean isCreatedToday() {
 
         return DateUtils.isToday(getCreateDate().getTime());

@@ -37,7 +37,7 @@ import butterknife.ButterKnife;
 import com.google.android.flexbox.FlexboxLayout;
 import com.pelraro.qs.R;
 import com.pelraro.qs.activity.CreatePostActivity;
-import com.pelraro.qs.activity.HomePageActivity;
+import com.pelraro.qs.activity.HomeActivity;
 import com.pelraro.qs.activity.PoiTagSelectionActivity;
 import com.pelraro.qs.activity.PostCommonActivity;
 import com.pelraro.qs.core.APICallback;
@@ -754,7 +754,7 @@ public class CreatePostFragment extends BaseFragment implements BitmapWorkerInte
      * below.
      */
     private void finishActivity() {
-        Intent intent = new Intent(mContext, HomePageActivity.class);
+        Intent intent = new Intent(mContext, HomeActivity.class);
         intent.putExtra("isGotoDiscovery", true);
         intent.putExtra("isShareWB", isShareToWB);
         intent.putExtra("isShareWX", isShareToWX);

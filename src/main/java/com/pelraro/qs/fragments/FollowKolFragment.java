@@ -14,13 +14,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelraro.qs.R;
-import com.pelraro.qs.activity.HomePageActivity;
+import com.pelraro.qs.activity.HomeActivity;
 import com.pelraro.qs.activity.adapter.BaseListViewAdapter;
 import com.pelraro.qs.core.APICallback;
 import com.pelraro.qs.core.APIManager;
 import com.pelraro.qs.core.APIResponseTask;
 import com.pelraro.qs.core.LikeType;
-import com.pelraro.qs.core.TrackingData;
+import com.pelraro.qs.core.TrackingData.Action;
+import com.pelraro.qs.core.TrackingData.Label;
+import com.pelraro.qs.core.TrackingData.Screen;
 import com.pelraro.qs.core.TrackingManager;
 import com.pelraro.qs.data.KOLData;
 import com.pelraro.qs.utils.CommonUtils;
@@ -99,13 +101,13 @@ public class FollowKolFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Paired with endTrackScreen in onPause, so each visible period is tracked once.
-        TrackingManager.getInstance().trackScreen(TrackingData.Screen.FollowKol);
+        TrackingManager.getInstance().trackScreen(Screen.FollowKol);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        TrackingManager.getInstance().endTrackScreen(TrackingData.Screen.FollowKol);
+        TrackingManager.getInstance().endTrackScreen(Screen.FollowKol);
     }
 
     /*
@@ -152,7 +154,7 @@ public class FollowKolFragment extends BaseFragment {
 
                 // Actions on this screen are tracked under the FriendInvitation screen, while
                 // screen time uses FollowKol.
-                TrackingManager.getInstance().trackAction(TrackingData.Screen.FriendInvitation, TrackingData.Action.Click, TrackingData.Label.ButtonBack);
+                TrackingManager.getInstance().trackAction(Screen.FriendInvitation, Action.Click, Label.ButtonBack);
                 break;
             case R.id.follow_kol_home_btn:
                 // Only blocks the user when the list has loaded and none of its entries is
@@ -177,13 +179,13 @@ public class FollowKolFragment extends BaseFragment {
                     CommonUtils.showToast(mContext, R.string.message_please_follow_one_user, Toast.LENGTH_LONG);
                 }
 
-                TrackingManager.getInstance().trackAction(TrackingData.Screen.FriendInvitation, TrackingData.Action.Click, TrackingData.Label.ButtonHomePage);
+                TrackingManager.getInstance().trackAction(Screen.FriendInvitation, Action.Click, Label.ButtonHomePage);
                 break;
             // Skip goes home without any follow check.
             case R.id.title_btn_right:
                 gotoHomeActivity();
 
-                TrackingManager.getInstance().trackAction(TrackingData.Screen.FriendInvitation, TrackingData.Action.Click, TrackingData.Label.ButtonSkip);
+                TrackingManager.getInstance().trackAction(Screen.FriendInvitation, Action.Click, Label.ButtonSkip);
                 break;
         }
     }
@@ -200,7 +202,7 @@ public class FollowKolFragment extends BaseFragment {
             showLoading();
 
             if(dataList.get(position).isLike) {
-                TrackingManager.getInstance().trackAction(TrackingData.Screen.FriendInvitation, TrackingData.Action.Click, TrackingData.Label.ButtonUnfollow);
+                TrackingManager.getInstance().trackAction(Screen.FriendInvitation, Action.Click, Label.ButtonUnfollow);
 
                 APIManager.getInstance().unlike(LikeType.Member, objectID,
                         new APIResponseTask(new APICallback<Void>() {
@@ -220,7 +222,7 @@ public class FollowKolFragment extends BaseFragment {
 
                         }));
             } else {
-                TrackingManager.getInstance().trackAction(TrackingData.Screen.FriendInvitation, TrackingData.Action.Click, TrackingData.Label.ButtonFollow);
+                TrackingManager.getInstance().trackAction(Screen.FriendInvitation, Action.Click, Label.ButtonFollow);
 
                 APIManager.getInstance().like(LikeType.Member, objectID,
                         new APIResponseTask(new APICallback<Void>() {
@@ -252,7 +254,7 @@ public class FollowKolFragment extends BaseFragment {
 
     private void gotoHomeActivity() {
         ((Activity)mContext).finish();
-        Intent intent = new Intent(mContext, HomePageActivity.class);
+        Intent intent = new Intent(mContext, HomeActivity.class);
         startActivity(intent);
     }
 

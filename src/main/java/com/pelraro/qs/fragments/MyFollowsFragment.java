@@ -174,9 +174,9 @@ public class MyFollowsFragment extends BaseFragment {
     }
 
     private void updateFollows(LikeList likeList) {
-        // An empty or null result leaves the adapter unchanged, so earlier entries stay on screen;
-        // the empty view shows only while the adapter has no items.
-        if(likeList != null && likeList.likes != null && likeList.likes.size() > 0) {
+        // An empty result replaces the list too, so an emptied list shows no stale row; the empty
+        // view shows only while the adapter has no items.
+        if(likeList != null && likeList.likes != null) {
             listAdapter.setDataList(likeList);
             listAdapter.notifyDataSetChanged();
         }

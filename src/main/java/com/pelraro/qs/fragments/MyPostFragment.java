@@ -350,7 +350,7 @@ public class MyPostFragment extends BaseFragment implements XListView.IXListView
             SelectImageUtils.showSelectDialog(mContext, this);
         } else {
             // Request code 4 must match the case in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(((Activity) mContext), permissionList.toArray(new String[permissionList.size()]), 4);
+            requestPermissions(permissionList.toArray(new String[permissionList.size()]), 4);
         }
     }
 

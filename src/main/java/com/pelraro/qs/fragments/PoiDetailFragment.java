@@ -340,13 +340,13 @@ public class PoiDetailFragment extends BaseFragment
             CommonUtils.showToastNoNetworkOnLoadData(mContext);
             hideLoading();
         } else {
-            // The first page starts at 0. Later pages start from the current list size, plus one.
+            // The first page starts at 0. Later pages start from the current list size.
             // The page size is fixed at 10.
             int offset;
             if (postList == null) {
                 offset = 0;
             } else {
-                offset = postList.data.size() + 1;
+                offset = postList.data.size();
             }
             APIManager.getInstance().getPosts(
                     poiID,

@@ -24,7 +24,9 @@ import com.pelraro.qs.activity.SelectCountryActivity;
 import com.pelraro.qs.activity.WebViewActivity;
 import com.pelraro.qs.core.AppGlobal;
 import com.pelraro.qs.core.SettingsManager;
-import com.pelraro.qs.core.TrackingData;
+import com.pelraro.qs.core.TrackingData.Action;
+import com.pelraro.qs.core.TrackingData.Label;
+import com.pelraro.qs.core.TrackingData.Screen;
 import com.pelraro.qs.core.TrackingManager;
 import com.pelraro.qs.utils.CommonUtils;
 import com.pelraro.qs.utils.NetworkUtils;
@@ -76,25 +78,25 @@ public class RegistrationFragment extends BaseFragment implements CompoundButton
 			case R.id.title_btn_back:
 				fragmentManager.popBackStack();
 				((MainActivity)getActivity()).flowType = MainActivity.FlowType.NORMAL;
-				TrackingManager.getInstance().trackAction(TrackingData.Screen.Registration, TrackingData.Action.Click, TrackingData.Label.ButtonBack);
+				TrackingManager.getInstance().trackAction(Screen.Registration, Action.Click, Label.ButtonBack);
 				break;
 			case R.id.registration_btn_register:
 				registration();
-		        TrackingManager.getInstance().trackAction(TrackingData.Screen.Registration, TrackingData.Action.Click, TrackingData.Label.ButtonRegister);
+		        TrackingManager.getInstance().trackAction(Screen.Registration, Action.Click, Label.ButtonRegister);
 				break;
 			case R.id.registration_btn_terms:
 				gotoTerms();
 				break;
 			case R.id.title_btn_right:
 				gotoLoginFragment();
-		        TrackingManager.getInstance().trackAction(TrackingData.Screen.Registration, TrackingData.Action.Click, TrackingData.Label.ButtonLogin);
+		        TrackingManager.getInstance().trackAction(Screen.Registration, Action.Click, Label.ButtonLogin);
 				break;
 			case R.id.mobile_input_btn_country:
-		        TrackingManager.getInstance().trackAction(TrackingData.Screen.Registration, TrackingData.Action.Click, TrackingData.Label.ButtonCountryCode);
+		        TrackingManager.getInstance().trackAction(Screen.Registration, Action.Click, Label.ButtonCountryCode);
 				gotoSelectCountryActivity();
 				break;
 			case R.id.other_account_btn_wb:
-		        TrackingManager.getInstance().trackAction(TrackingData.Screen.Registration, TrackingData.Action.Click, TrackingData.Label.ButtonWeiboLogIn);
+		        TrackingManager.getInstance().trackAction(Screen.Registration, Action.Click, Label.ButtonWeiboLogIn);
 		        if (NetworkUtils.isConnected(mContext)) {
 		            // The dialog shown here is never dismissed on this path. It relies on onResume
 		            // calling hideLoading once the auth screen returns control.
@@ -105,7 +107,7 @@ public class RegistrationFragment extends BaseFragment implements CompoundButton
 		        }
 				break;
 			case R.id.other_account_btn_wx:
-		        TrackingManager.getInstance().trackAction(TrackingData.Screen.Registration, TrackingData.Action.Click, TrackingData.Label.ButtonWechatLogIn);
+		        TrackingManager.getInstance().trackAction(Screen.Registration, Action.Click, Label.ButtonWechatLogIn);
 		        if (NetworkUtils.isConnected(mContext)) {
 		            showLoading();
 		            SocialManager.getInstance().auth(Provider.WeChat);
@@ -114,7 +116,7 @@ public class RegistrationFragment extends BaseFragment implements CompoundButton
 		        }
 				break;
 			case R.id.other_account_btn_qq:
-		        TrackingManager.getInstance().trackAction(TrackingData.Screen.Registration, TrackingData.Action.Click, TrackingData.Label.ButtonQQ);
+		        TrackingManager.getInstance().trackAction(Screen.Registration, Action.Click, Label.ButtonQQ);
 		        if (NetworkUtils.isConnected(mContext)) {
 		            showLoading();
 		            SocialManager.getInstance().auth(Provider.QQ);
@@ -131,7 +133,7 @@ public class RegistrationFragment extends BaseFragment implements CompoundButton
     public void onPause() {
 	    super.onPause();
 		Log.d(TAG, "onPause");
-		TrackingManager.getInstance().endTrackScreen(TrackingData.Screen.Registration);
+		TrackingManager.getInstance().endTrackScreen(Screen.Registration);
     }
 
     @Override
@@ -143,7 +145,7 @@ public class RegistrationFragment extends BaseFragment implements CompoundButton
         hideLoading();
 
 		Log.d(TAG, "onResume");
-		TrackingManager.getInstance().trackScreen(TrackingData.Screen.Registration);
+		TrackingManager.getInstance().trackScreen(Screen.Registration);
     }
 
 	@Override
@@ -156,10 +158,10 @@ public class RegistrationFragment extends BaseFragment implements CompoundButton
 					CommonUtils.showToast(mContext, R.string.alert_no_tick_no_news_recevice, Toast.LENGTH_LONG);
 				}
 				isEdm = isChecked;
-				TrackingManager.getInstance().trackAction(TrackingData.Screen.Registration, TrackingData.Action.Click, TrackingData.Label.CheckBoxSubscription);
+				TrackingManager.getInstance().trackAction(Screen.Registration, Action.Click, Label.CheckBoxSubscription);
 				break;
 			case R.id.registration_check_accept:
-		        TrackingManager.getInstance().trackAction(TrackingData.Screen.Registration, TrackingData.Action.Click, TrackingData.Label.CheckBoxAgreement);
+		        TrackingManager.getInstance().trackAction(Screen.Registration, Action.Click, Label.CheckBoxAgreement);
 				break;
 			default:
 				break;
@@ -191,7 +193,7 @@ public class RegistrationFragment extends BaseFragment implements CompoundButton
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					TrackingManager.getInstance().trackAction(TrackingData.Screen.Registration, TrackingData.Action.OnFocus, TrackingData.Label.TextMobileNo);
+					TrackingManager.getInstance().trackAction(Screen.Registration, Action.OnFocus, Label.TextMobileNo);
 				}
 			}
 		});

@@ -22,7 +22,9 @@ import com.pelraro.qs.activity.adapter.TagsGridAdapter;
 import com.pelraro.qs.core.APICallback;
 import com.pelraro.qs.core.APIManager;
 import com.pelraro.qs.core.APIResponseTask;
-import com.pelraro.qs.core.TrackingData;
+import com.pelraro.qs.core.TrackingData.Action;
+import com.pelraro.qs.core.TrackingData.Label;
+import com.pelraro.qs.core.TrackingData.Screen;
 import com.pelraro.qs.core.TrackingManager;
 import com.pelraro.qs.data.POITagData;
 import com.pelraro.qs.utils.CommonUtils;
@@ -136,7 +138,7 @@ public class SearchPoiFragment extends BaseFragment {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    TrackingManager.getInstance().trackAction(TrackingData.Screen.Search, TrackingData.Action.OnFocus, TrackingData.Label.TextKeyWord);
+                    TrackingManager.getInstance().trackAction(Screen.Search, Action.OnFocus, Label.TextKeyWord);
                 }
             }
         });
@@ -167,7 +169,7 @@ public class SearchPoiFragment extends BaseFragment {
     }
 
     private void gotoSearchPoiListFragment(String keyWord) {
-        TrackingManager.getInstance().trackAction(TrackingData.Screen.Search, TrackingData.Action.Click, TrackingData.Label.ButtonSearch);
+        TrackingManager.getInstance().trackAction(Screen.Search, Action.Click, Label.ButtonSearch);
         SearchPoiListFragment fragment = SearchPoiListFragment.newInstance(keyWord);
         fragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left, R.anim.slide_to_right)
@@ -221,13 +223,13 @@ public class SearchPoiFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        TrackingManager.getInstance().trackScreen(TrackingData.Screen.Search);
+        TrackingManager.getInstance().trackScreen(Screen.Search);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        TrackingManager.getInstance().endTrackScreen(TrackingData.Screen.Search);
+        TrackingManager.getInstance().endTrackScreen(Screen.Search);
     }
 
     private void showLoading() {

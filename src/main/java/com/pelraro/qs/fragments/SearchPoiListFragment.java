@@ -369,9 +369,10 @@ public class SearchPoiListFragment extends BaseFragment implements OnItemClickLi
 					}
                 }
 
-				// Clearing dataList makes the next successful response replace the list instead of
-				// appending to it.
+				// Clearing dataList and startIndex makes the next successful response replace the
+				// list instead of appending to it, and paging count from it again.
 				dataList = null;
+				startIndex = 0;
 				showLoading();
 				getPOIs(area, byDistance, 0);
 				popupWindowDismiss();

@@ -175,6 +175,7 @@ public class SettingsFragment extends BaseFragment {
 
             case R.id.settings_btn_check_version:
                 TrackingManager.getInstance().trackAction(Screen.PersonalSetting, Action.Click, Label.ButtonAppVersion);
+                showServerInfo();
                 break;
 
             // Local user data and the fan and follow stores are cleared first. If `deRegisterPush`

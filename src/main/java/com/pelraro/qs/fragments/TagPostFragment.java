@@ -318,11 +318,11 @@ public class TagPostFragment extends BaseFragment implements
             }
             mBanner.setDescription(String.valueOf(mTopicDataByTag.total_likes), String.valueOf(mTopicDataByTag.total_posts));
 
-            // Any existing topic banner is removed before it is added again, because getTopicTags
-            // calls this again after each like, post or comment change. The campaign banner is
-            // added again each time without being removed.
+            // Both banners are removed before they are added again, because getTopicTags calls
+            // this again after each like, post or comment change.
             if (listView.getHeaderViewsCount() > 0) {
                 listView.removeHeaderView(mBanner);
+                listView.removeHeaderView(mCampaignBanner);
             }
 
             listView.addHeaderView(mBanner);

@@ -377,6 +377,10 @@ public class UserCommonFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     private void updateFollowsList() {
+        // The fans screen (category 1) keeps its own list.
+        if (categoryTag == 1) {
+            return;
+        }
         likeList = FluxGlobal.getInstance().myFollowsStore.getList();
         adapter.setData(likeList);
         adapter.notifyDataSetChanged();
@@ -395,6 +399,10 @@ public class UserCommonFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     private void updateFansList() {
+        // The follows screen (category 0) keeps its own list.
+        if (categoryTag == 0) {
+            return;
+        }
         // Category 2 sends fans to the secondary list and leaves the count text alone. An empty
         // fans list only hides its label, and the adapter is not given the new list.
         if (categoryTag == 2) {
@@ -409,7 +417,7 @@ public class UserCommonFragment extends BaseFragment implements AdapterView.OnIt
                 }
             }
         } else {
-            // In categories 0 and 1, fans replace the main list. A null store list leaves the
+            // In category 1, fans replace the main list. A null store list leaves the
             // current rows and count as they are.
             likeList = FluxGlobal.getInstance().myFansStore.getList();
             if (likeList != null) {

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.pelraro.qs.R;
 import com.pelraro.qs.activity.CreatePostActivity;
-import com.pelraro.qs.activity.HomePageActivity;
+import com.pelraro.qs.activity.HomeActivity;
 import com.pelraro.qs.activity.MainActivity;
 import com.pelraro.qs.activity.PostCommonActivity;
 import com.pelraro.qs.activity.UserCommonActivity;
@@ -35,7 +35,9 @@ import com.pelraro.qs.core.APICallback;
 import com.pelraro.qs.core.APIManager;
 import com.pelraro.qs.core.APIResponseTask;
 import com.pelraro.qs.core.LikeType;
-import com.pelraro.qs.core.TrackingData;
+import com.pelraro.qs.core.TrackingData.Action;
+import com.pelraro.qs.core.TrackingData.Label;
+import com.pelraro.qs.core.TrackingData.Screen;
 import com.pelraro.qs.core.TrackingManager;
 import com.pelraro.qs.core.UserManager;
 import com.pelraro.qs.data.ImageData;
@@ -214,8 +216,8 @@ public class UserProfileFragment extends BaseFragment implements AdapterView.OnI
         follows_click.setOnClickListener(this);
         fans_click.setOnClickListener(this);
 
-        // Inside HomePageActivity this is a root screen, so settings replaces the back button.
-        if (mContext instanceof HomePageActivity) {
+        // Inside HomeActivity this is a root screen, so settings replaces the back button.
+        if (mContext instanceof HomeActivity) {
             isShowBackBtn = false;
         }
 
@@ -342,23 +344,23 @@ public class UserProfileFragment extends BaseFragment implements AdapterView.OnI
         switch (v.getId()) {
             case R.id.user_profile_setting_background:
             case R.id.user_profile_setting:
-                TrackingManager.getInstance().trackAction(TrackingData.Screen.UserProfile, TrackingData.Action.Click, TrackingData.Label.ButtonPersonalSetting);
+                TrackingManager.getInstance().trackAction(Screen.UserProfile, Action.Click, Label.ButtonPersonalSetting);
                 gotoSettingFragment();
                 break;
             case R.id.user_profile_back_background:
             case R.id.user_profile_back:
-                TrackingManager.getInstance().trackAction(TrackingData.Screen.UserProfile, TrackingData.Action.Click, TrackingData.Label.ButtonBack);
+                TrackingManager.getInstance().trackAction(Screen.UserProfile, Action.Click, Label.ButtonBack);
                 if (mListener != null) {
                     mListener.onButtonClick(v.getId(), 0);
                 }
                 break;
             case R.id.user_profile_center_need_share:
-                TrackingManager.getInstance().trackAction(TrackingData.Screen.UserPost, TrackingData.Action.Click, TrackingData.Label.ButtonPublish);
+                TrackingManager.getInstance().trackAction(Screen.UserPost, Action.Click, Label.ButtonPublish);
                 createPost();
                 break;
             case R.id.user_profile_head_image:
             case R.id.user_profile_click_login:
-                TrackingManager.getInstance().trackAction(TrackingData.Screen.UserProfile, TrackingData.Action.Click, TrackingData.Label.ButtonProfileSetting);
+                TrackingManager.getInstance().trackAction(Screen.UserProfile, Action.Click, Label.ButtonProfileSetting);
 
                 if (UserManager.getInstance().isLogged()) {
                     gotoCommonActivity(0);
@@ -370,15 +372,15 @@ public class UserProfileFragment extends BaseFragment implements AdapterView.OnI
                 }
                 break;
             case R.id.user_profile_follow_click:
-                TrackingManager.getInstance().trackAction(TrackingData.Screen.UserProfile, TrackingData.Action.Click, TrackingData.Label.ButtonFollowing);
+                TrackingManager.getInstance().trackAction(Screen.UserProfile, Action.Click, Label.ButtonFollowing);
                 gotoCommonActivity(1);
                 break;
             case R.id.user_profile_fans_click:
-                TrackingManager.getInstance().trackAction(TrackingData.Screen.UserProfile, TrackingData.Action.Click, TrackingData.Label.ButtonFan);
+                TrackingManager.getInstance().trackAction(Screen.UserProfile, Action.Click, Label.ButtonFan);
                 gotoCommonActivity(2);
                 break;
             case R.id.user_profile_follow_btn:
-                TrackingManager.getInstance().trackAction(TrackingData.Screen.UserProfile, TrackingData.Action.Click, TrackingData.Label.ButtonFollow);
+                TrackingManager.getInstance().trackAction(Screen.UserProfile, Action.Click, Label.ButtonFollow);
                 followAction();
                 break;
         }
@@ -747,6 +749,8 @@ public class UserProfileFragment extends BaseFragment implements AdapterView.OnI
             intent.putExtra("categoryTag", categoryTag);
 
             if (categoryTag == 0) {
+                // The profile editor reads the signed-in user from the user store.
+                ActionCreators.invoke(FluxGlobal.getInstance().userStore, "get_user", userData);
                 intent.putExtra("gender", userData.gender);
                 intent.putExtra("profileUrl", userData.profile_img);
                 intent.putExtra("nickName", userData.username);
@@ -980,13 +984,13 @@ public class UserProfileFragment extends BaseFragment implements AdapterView.OnI
     public void onResume() {
         super.onResume();
 
-        TrackingManager.getInstance().trackScreen(TrackingData.Screen.UserProfile);
+        TrackingManager.getInstance().trackScreen(Screen.UserProfile);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        TrackingManager.getInstance().endTrackScreen(TrackingData.Screen.UserProfile);
+        TrackingManager.getInstance().endTrackScreen(Screen.UserProfile);
     }
 
     @Override

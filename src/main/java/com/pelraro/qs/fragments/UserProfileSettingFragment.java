@@ -562,9 +562,8 @@ public class UserProfileSettingFragment extends BaseFragment {
             Log.d(TAG, "onSetUser");
             gender = FluxGlobal.getInstance().userStore.getData().gender;
             profileUrl = FluxGlobal.getInstance().userStore.getData().profile_img;
-            // The nickname is refreshed from username here, while onCreate and the initializers
-            // read display_name.
-            nickName = FluxGlobal.getInstance().userStore.getData().username;
+            // The nickname is refreshed from display_name, as onCreate and the initializers read it.
+            nickName = FluxGlobal.getInstance().userStore.getData().display_name;
             ImageLoaderUtils.displayImage(profileUrl, headImage, R.mipmap.user_head_default);
             textNickname.setText(nickName);
 

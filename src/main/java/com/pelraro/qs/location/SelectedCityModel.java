@@ -97,7 +97,7 @@ public class SelectedCityModel {
         // 市级名称最后有“市”字，裁剪掉
         String lastChar = cityStr.substring(cityStr.length() - 1, cityStr.length());
         if ("市".equals(lastChar)) {
-            cityStr = cityStr.replace("市", "");
+            cityStr = cityStr.substring(0, cityStr.length() - 1);
         }
         return cityStr;
     }

@@ -69,7 +69,7 @@ public class LinkUtils {
         if (link.startsWith(String.format(kOldLinkPrefixFormat, type.toString()))) {
             return link.replace(String.format(kOldLinkPrefixFormat, type.toString()), "");
         } else {
-            return Uri.parse(String.format(link, type.toString())).getPathSegments().get(1);
+            return Uri.parse(link).getPathSegments().get(1);
         }
     }
 

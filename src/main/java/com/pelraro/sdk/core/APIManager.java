@@ -212,11 +212,14 @@ public class APIManager {
                     if (response.isSuccessful()) {
                         Log.d("registerPushToken", "register:" + response.toString());
                         callback.onSuccess();
+                    } else {
+                        callback.onFail(new APIException("register failed!"));
                     }
                 }
             });
         } catch (Exception e) {
             Log.d(TAG, "Exception = " + e.toString());
+            callback.onFail(ErrorUtils.getException(e.toString()));
         }
     }
 

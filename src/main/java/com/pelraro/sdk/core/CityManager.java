@@ -90,7 +90,7 @@ public class CityManager {
                 cityDataList = gson.fromJson(builder.toString(), new TypeToken<List<CityBean>>(){}.getType());
             }
         }
-        citySize = cityDataList.size();
+        citySize = cityDataList == null ? 0 : cityDataList.size();
 
         return cityDataList;
     }

@@ -92,7 +92,7 @@ public class CountryManager {
                 countryDataList = gson.fromJson(builder.toString(), new TypeToken<List<CountryData>>(){}.getType());
             }
         }
-        countrySize = countryDataList.size();
+        countrySize = countryDataList == null ? 0 : countryDataList.size();
 
         return countryDataList;
     }

@@ -121,10 +121,8 @@ public class HeHaManager extends SocialEventDispatcher {
     this.accessToken = data.access_token;
     this.refreshToken = data.refresh_token;
     this.social = data.social;
-    // These two lines assign the fields to themselves, so tokenType and expiresIn keep their old
-    // values. The saved status therefore uses the stored expiresIn, not a value from data.
-    this.tokenType = tokenType;
-    this.expiresIn = expiresIn;
+    this.tokenType = data.token_type;
+    this.expiresIn = data.expires_in;
     // Emptied so that the next login or refresh first asks for a new server token.
     serverToken = "";
     /* Save Login Status */

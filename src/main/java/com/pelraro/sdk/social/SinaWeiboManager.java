@@ -239,11 +239,13 @@ public class SinaWeiboManager extends SocialEventDispatcher {
 
     @Override
     public void share(Context context, ShareData shareData) {
-        // Only index 1 is filled, so if the Weibo app is missing the fallback reads shareValues[2]
-        // and [3] and throws ArrayIndexOutOfBoundsException.
-        String[] shareValues = new String[2];
+        mContext = context;
+        // Only the text is given: no title and no location.
+        String[] shareValues = new String[4];
         shareValues[0] = "";
         shareValues[1] = shareData.shareContent;
+        shareValues[2] = "";
+        shareValues[3] = "";
         shareToWB(shareValues, shareData.thumb);
     }
 
@@ -298,9 +300,7 @@ public class SinaWeiboManager extends SocialEventDispatcher {
                     userInfo.username = user.screen_name;
                     userInfo.profileImg = user.profile_image_url;
                     userInfo.setGender(user.gender);
-                    // The success flag is false even when userInfo was filled; listeners must look
-                    // at the payload, not the flag.
-                    dispatchEvent(new SocialEvent(mProvider, "on_get_user_info_complete", false, userInfo));
+                    dispatchEvent(new SocialEvent(mProvider, "on_get_user_info_complete", true, userInfo));
                 } else {
                     Log.d(TAG, "Not is User");
                     dispatchEvent(new SocialEvent(mProvider, "on_get_user_info_complete", false, "Not a valid User"));

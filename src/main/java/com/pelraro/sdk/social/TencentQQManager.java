@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton bridge to the Tencent QQ SDK. It acts as its own login/share UI listener and request
+ * Singleton bridge to the Tencent QQ SDK. It acts as its own login UI listener and request
  * listener, and reports results as SocialEvents on the dispatcher it extends.
  */
 public class TencentQQManager extends SocialEventDispatcher implements IUiListener, IRequestListener {
@@ -337,8 +337,8 @@ public class TencentQQManager extends SocialEventDispatcher implements IUiListen
     }
 
 	/**
-	 * A provider mismatch is a caller error and throws. Share results go back to this object's
-	 * listener callbacks, which only log.
+	 * A provider mismatch is a caller error and throws. Share results go to a listener of their
+	 * own, which only logs, so they never reach the login path of onComplete.
 	 */
 	@Override
 	public void share(Context context, ShareData shareData) {
@@ -361,7 +361,12 @@ public class TencentQQManager extends SocialEventDispatcher implements IUiListen
             params.putString("summary", shareData.shareContent);
             params.putString("targetUrl", shareData.shareUrl);
             params.putString("imageUrl", shareData.thumbUrl);
-            mTencent.shareToQQ((Activity) mContext,params,this);
+            mTencent.shareToQQ((Activity) mContext, params, new BaseUiListener() {
+                @Override
+                protected void doComplete(JSONObject values) {
+                    Log.d(TAG, "share complete");
+                }
+            });
         } else if (shareData.method == ShareData.Method.shareTextOnly) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);

@@ -243,6 +243,8 @@ public class WeChatManager extends SocialEventDispatcher {
                         Gson gson = new Gson();
                         try {
                             WeChatData weChatData = gson.fromJson(jstring, WeChatData.class);
+                            // WeChat answers an error with HTTP 200 and {"errcode","errmsg"}: no token.
+                            if (weChatData.access_token == null) throw new IllegalStateException(jstring);
                             // The stored fields are replaced before onSuccess runs, so the
                             // callback already sees the new token.
                             setData(weChatData);

@@ -57,7 +57,7 @@ public class ErrorUtils {
         }catch (Exception e){
             System.out.println(TAG+"errorString not is a json format");
             message = errorString;
-            return new APIException("", message);
+            return new APIException(message);
         }
 
         // These two detail texts override the server code with local ones, so they map to their

@@ -45,6 +45,7 @@ import com.pelraro.sdk.flux.ActionCreators;
 import com.pelraro.sdk.social.HeHaManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class PostListAdapter extends BaseListViewAdapter implements View.OnClickListener {
 
@@ -53,6 +54,7 @@ public class PostListAdapter extends BaseListViewAdapter implements View.OnClick
     private PostList postList;
     private PostCategory category = PostCategory.Discovery;
     private boolean isShowLikeBtn = true;
+    private int itemLayout = R.layout.post_list_view_item;
 
     public void setPostList(PostList postList) {
         this.postList = postList;
@@ -83,6 +85,28 @@ public class PostListAdapter extends BaseListViewAdapter implements View.OnClick
         super(context);
     }
 
+    /**
+     * Rows from the given layout (it must hold the post_list_view_item ids) over a plain post list.
+     */
+    public PostListAdapter(Context context, int itemLayout, List<PostData> posts) {
+        super(context);
+        this.itemLayout = itemLayout;
+        setPostList(posts);
+    }
+
+    public void setPostList(List<PostData> posts) {
+        postList = new PostList();
+        postList.data = posts;
+    }
+
+    public void addAll(List<PostData> posts) {
+        postList.data.addAll(posts);
+    }
+
+    public List<PostData> getData() {
+        return postList.data;
+    }
+
     public void setIsShowLikeBtn(boolean isShowLikeBtn) {
         this.isShowLikeBtn = isShowLikeBtn;
     }
@@ -104,7 +128,7 @@ public class PostListAdapter extends BaseListViewAdapter implements View.OnClick
         ViewHolder holder;
         if (convertView == null) {
             // Inflated without a parent, so the item layout's root layout params are not applied.
-            convertView = mInflater.inflate(R.layout.post_list_view_item, null);
+            convertView = mInflater.inflate(itemLayout, null);
             holder = new ViewHolder();
             holder.timeText = (TextView)convertView.findViewById(R.id.post_list_view_item_time);
             holder.footerTimeText = (TextView)convertView.findViewById(R.id.post_list_view_item_footer_time);

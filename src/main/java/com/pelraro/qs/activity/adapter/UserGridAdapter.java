@@ -127,7 +127,7 @@ public class UserGridAdapter extends BaseListViewAdapter {
       // data.id is read here without a null check, so tapping a row whose entry is null throws.
       APIManager.getInstance().like(LikeType.Member, data.id, new APIResponseTask(new APICallback() {
         @Override
-        public void onSuccess() {
+        public void onSuccess(LikeData result) {
           hideLoading();
           CommonUtils.showToast(mContext, R.string.action_followed, Toast.LENGTH_SHORT);
           // On success the new follow goes into the shared follows store, so other screens can

@@ -106,7 +106,7 @@ public class UserPostsAdapter extends BaseListViewAdapter {
         ViewHolder viewHolder;
         if (convertView == null) {
             convertView = mInflater.inflate(
-                    R.layout.post_list_view_item, null);
+                    R.layout.user_posts_list_item, null);
             viewHolder = new ViewHolder();
             viewHolder.timeText = (TextView) convertView
                     .findViewById(R.id.post_list_view_item_time);

@@ -25,6 +25,7 @@ public enum Label {
     ButtonFollow,
     ButtonUnfollow,
     ButtonMenu,
+    ButtonMore,
     ButtonHomePage,
     ButtonDiscovery,
     ButtonWish,
@@ -219,6 +220,8 @@ public enum Label {
                 return "unfollow";
             case ButtonMenu:
                 return "menu";
+            case ButtonMore:
+                return "more";
             case ButtonHomePage:
                 return "homepage";
             case ButtonDiscovery:

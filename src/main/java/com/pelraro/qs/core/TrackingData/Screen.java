@@ -52,6 +52,7 @@ public enum Screen {
   Scanner,
   CommericalTag,
   TagDetails,
+  MainPage,
   /**
    * The lone semicolon closes the constant list after a trailing comma, so constants can be added
    * above it without touching the line; it must remain because the method below follows the
@@ -83,6 +84,8 @@ public enum Screen {
         return "qs_menu";
       case HomePage:
         return "qs_homepage";
+      case MainPage:
+        return "qs_main_page";
       case Discovery:
         return "qs_discovery";
       case POIList:

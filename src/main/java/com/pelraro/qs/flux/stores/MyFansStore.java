@@ -67,7 +67,7 @@ public class MyFansStore extends Store {
 
     private void remove(LikeData likeData) {
 
-        // The return right after removal also exits the for-each loop. This avoids continuing the
+        // The break right after removal also exits the for-each loop. This avoids continuing the
         // iteration over a modified list.
         if (list != null && list.likes.size() > 0 && likeData != null) {
             for (LikeData like : list.likes) {
@@ -76,13 +76,13 @@ public class MyFansStore extends Store {
                     FluxGlobal.getInstance().myFansStore.getList().likes.size();
 
                     dispatchEvent(new FluxActions(FluxActions.REMOVE_USER_FROM_MY_FANS));
-                    return;
+                    break;
                 }
             }
 
         }
 
-        // Only reached when no matching fan was removed.
+        // As in MyFollowsStore, the count drops whether or not an entry was found.
         if (UserManager.getInstance().getUserData() != null) {
             UserManager.getInstance().getUserData().total_likes--;
         }

@@ -65,9 +65,9 @@ public class MyFollowsStore extends Store {
 
         if (list != null && list.likes.size() > 0 && likeData != null) {
             for (LikeData like : list.likes) {
-                // An entry's objectId is compared with the argument's userId. The break stops the
-                // loop right after removal, which keeps the for-each from failing.
-                if (like.objectId.equals(likeData.userId)) {
+                // An entry's objectId (the followed user) is compared with the argument's objectId.
+                // The break stops the loop right after removal, which keeps the for-each from failing.
+                if (like.objectId.equals(likeData.objectId)) {
                     list.likes.remove(like);
                     FluxGlobal.getInstance().myFollowsStore.getList().likes.size();
                     break;

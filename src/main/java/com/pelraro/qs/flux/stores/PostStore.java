@@ -136,11 +136,11 @@ public class PostStore extends Store {
 
     private void createComment(PostData postData) {
         if (list != null) {
-            // The list copy and the passed post are incremented separately. If they are the same
-            // object, its count rises by 2.
+            // The list copy and the passed post are incremented separately, unless they are the
+            // same object.
             for (int i = 0; i < list.size(); i++) {
                 PostData data = list.get(i);
-                if (data.id == postData.id) {
+                if (data.id == postData.id && data != postData) {
                     data.total_comments++;
                     break;
                 }
@@ -172,8 +172,8 @@ public class PostStore extends Store {
 
             case FluxActions.LIKE_POST:
                 PostData postData = (PostData) data[0];
-                // LIKE_POST needs both the post and the new like, in that order.
-                LikeData likeData = (LikeData) data[1];
+                // LIKE_POST takes the post and, when the caller has it, the new like.
+                LikeData likeData = data.length > 1 ? (LikeData) data[1] : new LikeData();
                 like(postData, likeData);
                 break;
 

@@ -31,7 +31,9 @@ public class SharePostHelper {
 
     public static SharePostHelper register(SocialManager.SocialManagerListener listener) {
         SharePostHelper sharePostHelper = new SharePostHelper();
-        sharePostHelper.setSocialManagerListener(listener);
+        if (listener != null) {
+            sharePostHelper.setSocialManagerListener(listener);
+        }
         return sharePostHelper;
     }
 

@@ -112,7 +112,7 @@ public class ShareUtils {
         // back key dismiss the popup.
         window.setFocusable(true);
         window.setOutsideTouchable(true);
-        window.setAnimationStyle(R.anim.slide_from_bottom);
+        window.setAnimationStyle(R.style.share_window_animation);
         window.setBackgroundDrawable(new ColorDrawable(0x0000000));
         // Any touch on the layout reports None to the listener first; returning false still lets
         // the touch reach the child views.

@@ -48,7 +48,7 @@ public class PostTagRelativeLayout extends RelativeLayout {
     }
 
     public void setPostTextViewColor(int resId){
-        mTextView.setTextColor(resId);
+        mTextView.setTextColor(getResources().getColor(resId));
     }
 
     public String getPostText(){

@@ -231,6 +231,8 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
                             // A malformed body throws and goes to the catch below; a body that
                             // parses to null ends up there too via data.toString().
                             WeChatData data = gson.fromJson(jsonString, WeChatData.class);
+                            // WeChat answers an error with HTTP 200 and {"errcode","errmsg"}: no token.
+                            if (data.access_token == null) throw new IllegalStateException(jsonString);
 
                             mData = data;
                             // Stored before the success callbacks run, so listeners can read the

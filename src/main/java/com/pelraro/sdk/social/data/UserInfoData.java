@@ -16,11 +16,11 @@ public class UserInfoData {
 	}
 
     /**
-     * Throws on null input. Anything other than "male" (any case) or "男" becomes Female, including
-     * empty or unknown values.
+     * Throws on null input. "male" (any case), "男", Weibo's "m" and WeChat's 1 are Male; anything
+     * else becomes Female, including empty or unknown values.
      */
     public void setGender(String genderString){
-        if (genderString.equalsIgnoreCase("male") || genderString.equals("男")){
+        if (genderString.equalsIgnoreCase("male") || genderString.equals("男") || genderString.equals("m") || genderString.equals("1")){
             gender = Gender.Male.toString();
         }
         else {

@@ -5,7 +5,7 @@ package com.pelraro.qs.flux.Events.bus;
  */
 public class CityLocateFailureCommand extends QSCommand {
 
-    public static final String TAG = "PostSuccessCommand";
+    public static final String TAG = "CityLocateFailureCommand";
 
 
     public CityLocateFailureCommand() {

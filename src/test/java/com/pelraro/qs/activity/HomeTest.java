@@ -1,0 +1,209 @@
+package com.pelraro.qs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelraro.qs.R;
+import com.pelraro.qs.StandIn;
+import com.pelraro.qs.core.APIManager;
+import com.pelraro.qs.core.GPSLocationManager;
+import com.pelraro.qs.core.LikeType;
+import com.pelraro.qs.core.UserManager;
+import com.pelraro.qs.data.UserData;
+import com.pelraro.qs.fragments.DiscoverFragment;
+import com.pelraro.qs.fragments.FriendFragment;
+import com.pelraro.qs.location.LocationService;
+import com.pelraro.sdk.social.HeHaManager;
+import com.pelraro.sdk.social.SocialManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The home screen as the app opens it for a signed-in member: the discover feed, the friends page, locating. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    /** An author with 12 posts (the newest on the server), signed in as "me" afterwards; the author follows me. */
+    private String authorId;
+    private String authorName;
+    private String myMobile;
+
+    @Before
+    public void setUp() {
+        SocialManager.getInstance().clearAllStatus();
+        myMobile = StandIn.signIn();
+        final String myId = UserManager.getInstance().getUserId();
+        StandIn.signIn();
+        authorId = UserManager.getInstance().getUserId();
+        authorName = ((UserData) StandIn.call(task -> APIManager.getInstance().getUserProfile(authorId, task))).username;
+        StandIn.call(task -> APIManager.getInstance().like(LikeType.Member, myId, task));
+        for (int i = 1; i <= 12; i++) {
+            final String text = "post " + i;
+            StandIn.call(task -> APIManager.getInstance().createPost(null, new ArrayList<>(), new ArrayList<>(), text, task));
+        }
+        StandIn.call(task -> HeHaManager.getInstance().getHeHaToken(StandIn.AREA, myMobile, StandIn.PASSWORD, false, false, task));
+    }
+
+    /** Screens are closed after each test, so their store listeners do not outlive it. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** Starts the app as a user does and returns the screen the launcher opens. */
+    private Intent launch() {
+        LaunchActivity launch = open(LaunchActivity.class, null);
+        StandIn.waitUntil(launch::isFinishing);
+        return shadowOf(launch).getNextStartedActivity();
+    }
+
+    /** The launcher opens the home screen for a signed-in member. */
+    private HomeActivity openHome() {
+        Intent next = launch();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        return open(HomeActivity.class, next);
+    }
+
+    private static ListView feed(HomeActivity home) {
+        return (ListView) home.findViewById(R.id.home_postListView);
+    }
+
+    /** The feed's post rows (the list's headers left out). */
+    private static int posts(HomeActivity home) {
+        ListView list = feed(home);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static View row(HomeActivity home, int index) {
+        ListView list = feed(home);
+        return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+    }
+
+    private static View firstRow(HomeActivity home) {
+        return row(home, 0);
+    }
+
+    private static String text(View row) {
+        return ((TextView) row.findViewById(R.id.post_list_view_item_detail)).getText().toString();
+    }
+
+    @Test
+    public void feedShowsServerPostsAndLoadsMore() {
+        HomeActivity home = openHome();
+        StandIn.waitUntil(() -> posts(home) == 10);
+        assertEquals("post 12", text(firstRow(home)));
+
+        DiscoverFragment discover = (DiscoverFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_home);
+        discover.onLoadMore();
+        StandIn.waitUntil(() -> posts(home) > 10);
+        assertEquals("post 2", text(row(home, 10)));
+        assertEquals("post 1", text(row(home, 11)));
+    }
+
+    @Test
+    public void likingAPostInTheFeed() {
+        HomeActivity home = openHome();
+        StandIn.waitUntil(() -> posts(home) == 10);
+        firstRow(home).findViewById(R.id.post_list_view_item_like_btn).performClick();
+        StandIn.waitUntil(() -> "1".contentEquals(((TextView) firstRow(home).findViewById(R.id.post_list_view_item_like_btn)).getText()));
+    }
+
+    @Test
+    public void followingAnAuthorFromTheFeed() {
+        HomeActivity home = openHome();
+        StandIn.waitUntil(() -> posts(home) == 10);
+        firstRow(home).findViewById(R.id.post_list_view_item_follow).performClick();
+        String followed = home.getString(R.string.action_followed);
+        StandIn.waitUntil(() -> followed.contentEquals(((TextView) firstRow(home).findViewById(R.id.post_list_view_item_follow)).getText()));
+    }
+
+    @Test
+    public void friendsPageListsFollowsAndFans() {
+        StandIn.call(task -> APIManager.getInstance().like(LikeType.Member, authorId, task));
+        HomeActivity home = openHome();
+        ListView menu = (ListView) home.findViewById(R.id.slidingMenu);
+        menu.performItemClick(null, 1, 0);
+        StandIn.waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_home) instanceof FriendFragment);
+        ExpandableListView friends = (ExpandableListView) home.findViewById(R.id.friend_list_view);
+        String follows = home.getString(R.string.friends_my_follow);
+        String fans = home.getString(R.string.friends_my_fans);
+        StandIn.waitUntil(() -> groups(friends).contains(follows) && groups(friends).contains(fans));
+        View followsList = friends.getExpandableListAdapter().getChildView(groups(friends).indexOf(follows), 0, true, null, friends);
+        ListView rows = (ListView) followsList;
+        TextView name = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.follow_list_view_name);
+        assertEquals(authorName, name.getText().toString());
+    }
+
+    private static ArrayList<String> groups(ExpandableListView list) {
+        ArrayList<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            View group = list.getExpandableListAdapter().getGroupView(i, false, null, list);
+            out.add(((TextView) group.findViewById(R.id.friend_expandable_group_item_text)).getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void homeScreenLocatesTheDeviceOrReportsFailure() {
+        HomeActivity home = openHome();
+        Intent locating = shadowOf(home).getNextStartedService();
+        assertEquals(LocationService.class.getName(), locating.getComponent().getClassName());
+        ShadowLocationManager locations = shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(23.1291);
+        fix.setLongitude(113.2644);
+        fix.setTime(System.currentTimeMillis());
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        Robolectric.buildService(LocationService.class, locating).create().startCommand(0, 1);
+        StandIn.waitUntil(() -> GPSLocationManager.getInstance().isEnableLocated());
+        assertEquals(23.1291, GPSLocationManager.getInstance().latitude, 1e-6);
+
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        Robolectric.buildService(LocationService.class, locating).create().startCommand(0, 2);
+        StandIn.waitUntil(() -> !GPSLocationManager.getInstance().isEnableLocated());
+    }
+
+    @Test
+    public void guestTappingLikeIsSentToSignIn() {
+        SocialManager.getInstance().clearAllStatus();
+        MainActivity welcome = open(MainActivity.class, launch());
+        welcome.findViewById(R.id.main_btn_browse).performClick();
+        HomeActivity home = open(HomeActivity.class, shadowOf(welcome).getNextStartedActivity());
+        StandIn.waitUntil(() -> posts(home) == 10);
+        firstRow(home).findViewById(R.id.post_list_view_item_like_btn).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isGotoLogin", false));
+    }
+}

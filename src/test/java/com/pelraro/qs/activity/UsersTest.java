@@ -1,0 +1,301 @@
+package com.pelraro.qs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelraro.qs.R;
+import com.pelraro.qs.StandIn;
+import com.pelraro.qs.core.APIManager;
+import com.pelraro.qs.core.UserManager;
+import com.pelraro.qs.data.UserData;
+import com.pelraro.qs.utils.PostUtils;
+import com.pelraro.sdk.social.SocialManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Profiles, follows and fans, profile editing, finding friends and settings, for a signed-in member. */
+@RunWith(RobolectricTestRunner.class)
+public class UsersTest {
+    /** Another member, and me, signed in last. */
+    private String otherId;
+    private String otherName;
+    private String myId;
+    private String myName;
+
+    @Before
+    public void setUp() {
+        StandIn.signIn();
+        otherId = UserManager.getInstance().getUserId();
+        otherName = profile(otherId).username;
+        StandIn.signIn();
+        myId = UserManager.getInstance().getUserId();
+        myName = profile(myId).username;
+    }
+
+    private static UserData profile(String id) {
+        return (UserData) StandIn.call(task -> APIManager.getInstance().getUserProfile(id, task));
+    }
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    private UserCommonActivity openUsers(int categoryTag, String userID, String userName) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCommonActivity.class)
+                .putExtra("categoryTag", categoryTag).putExtra("userID", userID).putExtra("userName", userName);
+        return open(UserCommonActivity.class, intent);
+    }
+
+    /** The names a user list shows, its header rows left out. */
+    private static List<String> names(Activity screen, int listId, int nameId) {
+        return names((ListView) screen.findViewById(listId), nameId);
+    }
+
+    private static List<String> names(ListView list, int nameId) {
+        List<String> out = new ArrayList<>();
+        int rows = list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        for (int i = 0; i < rows; i++) {
+            View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+            out.add(((TextView) row.findViewById(nameId)).getText().toString());
+        }
+        return out;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void followingAProfileShowsInMyFollowsAndTheirFans() {
+        UserCommonActivity profile = openUsers(3, otherId, null);
+        StandIn.waitUntil(() -> otherName.equals(text(profile, R.id.user_profile_name)));
+        profile.findViewById(R.id.user_profile_follow_btn).performClick();
+        String followed = profile.getString(R.string.action_followed);
+        StandIn.waitUntil(() -> followed.equals(text(profile, R.id.user_profile_follow_text)));
+        StandIn.waitUntil(() -> "1".equals(text(profile, R.id.user_profile_fans_num)));
+
+        profile.findViewById(R.id.user_profile_fans_click).performClick();
+        UserCommonActivity fans = open(UserCommonActivity.class, shadowOf(profile).getNextStartedActivity());
+        StandIn.waitUntil(() -> names(fans, R.id.my_follows_fans_list_view, R.id.follow_list_view_name).contains(myName));
+
+        UserCommonActivity follows = openUsers(1, myId, myName);
+        StandIn.waitUntil(() -> names(follows, R.id.my_follows_fans_list_view, R.id.follow_list_view_name).contains(otherName));
+    }
+
+    @Test
+    public void aMemberLinkOpensTheProfileAndFollows() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("hehalife://hehalife.pelraro.com/members/" + otherId));
+        UserCommonActivity profile = open(UserCommonActivity.class, link);
+        StandIn.waitUntil(() -> otherName.equals(text(profile, R.id.user_profile_name)));
+        StandIn.waitUntil(() -> profile(otherId).total_likes == 1);
+    }
+
+    @Test
+    public void guestsAreSentToSignIn() {
+        SocialManager.getInstance().clearAllStatus();
+        UserCommonActivity profile = openUsers(3, null, null);
+        profile.findViewById(R.id.user_profile_click_login).performClick();
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isGotoLogin", false));
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("hehalife://hehalife.pelraro.com/members/" + otherId));
+        UserCommonActivity linked = open(UserCommonActivity.class, link);
+        assertTrue(linked.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(linked).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens my profile and taps my avatar, which opens the profile editor. */
+    private UserCommonActivity openEditor() {
+        UserCommonActivity me = openUsers(3, myId, null);
+        StandIn.waitUntil(() -> myName.equals(text(me, R.id.user_profile_name)));
+        me.findViewById(R.id.user_profile_head_image).performClick();
+        return open(UserCommonActivity.class, shadowOf(me).getNextStartedActivity());
+    }
+
+    /** Taps a row of the editor and picks an item of the list it offers. */
+    private static void choose(UserCommonActivity editor, int rowId, int item) {
+        editor.findViewById(rowId).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, 0);
+    }
+
+    private AlertDialog nicknameDialog() {
+        openEditor().findViewById(R.id.user_profile_setting_item_1).performClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void changingMyAvatarFromTheGallery() throws Exception {
+        UserCommonActivity editor = openEditor();
+        choose(editor, R.id.user_profile_setting_avatar, 1);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File photo = File.createTempFile("avatar", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        StandIn.waitUntil(() -> profile(myId).profile_img != null && profile(myId).profile_img.contains("/files/"));
+    }
+
+    @Test
+    public void choosingMyGender() {
+        UserCommonActivity editor = openEditor();
+        choose(editor, R.id.user_profile_setting_item_2, 1);
+        StandIn.waitUntil(() -> "female".equals(profile(myId).gender));
+        View genderRow = editor.findViewById(R.id.user_profile_setting_item_2);
+        String female = editor.getString(R.string.picker_option_female);
+        StandIn.waitUntil(() -> female.contentEquals(((TextView) genderRow.findViewById(R.id.user_profile_setting_item_text)).getText()));
+    }
+
+    @Test
+    public void editingMyNickname() {
+        AlertDialog dialog = nicknameDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_input)).setText("Tea Lover");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.waitUntil(() -> "Tea Lover".equals(profile(myId).username));
+    }
+
+    @Test
+    public void anOverlongNicknameIsCutWithItsMessage() {
+        AlertDialog dialog = nicknameDialog();
+        EditText input = (EditText) dialog.findViewById(R.id.dialog_input);
+        input.setText("abcdefghijklmnopqrstuvwxyz");
+        assertEquals("abcdefghijklmnopqrst", input.getText().toString());
+        assertEquals(input.getContext().getString(R.string.setting_nickname_length_err), ShadowToast.getTextOfLatestToast());
+        input.setText("一二三四五六七八九十一");
+        assertEquals("一二三四五六七八九十", input.getText().toString());
+    }
+
+    @Test
+    public void myPostsAreListed() {
+        StandIn.call(task -> APIManager.getInstance().createPost(null, new ArrayList<>(), new ArrayList<>(), "my first tea", task));
+        StandIn.call(task -> APIManager.getInstance().createPost(null, new ArrayList<>(), new ArrayList<>(), "my second tea", task));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostCommonActivity.class)
+                .putExtra(PostUtils.CATEGORY, PostUtils.CATEGORY_MY_POSTS);
+        PostCommonActivity posts = open(PostCommonActivity.class, intent);
+        ListView list = (ListView) ((ViewGroup) posts.getSupportFragmentManager().findFragmentById(R.id.common_activity_content).getView()).getChildAt(0);
+        StandIn.waitUntil(() -> names(list, R.id.my_post_item_content).size() == 2);
+        assertEquals("my second tea", names(list, R.id.my_post_item_content).get(0));
+    }
+
+    @Test
+    public void withNoPostsTheShareButtonLeadsToTheComposer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostCommonActivity.class)
+                .putExtra(PostUtils.CATEGORY, PostUtils.CATEGORY_MY_POSTS);
+        PostCommonActivity posts = open(PostCommonActivity.class, intent);
+        ListView list = (ListView) ((ViewGroup) posts.getSupportFragmentManager().findFragmentById(R.id.common_activity_content).getView()).getChildAt(0);
+        StandIn.waitUntil(() -> list.getEmptyView() != null && list.getEmptyView().getVisibility() == View.VISIBLE);
+        list.getEmptyView().findViewById(R.id.list_empty_share_btn).performClick();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(posts).getLastRequestedPermission();
+        int[] granted = new int[asked.requestedPermissions.length];
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        posts.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        Intent picker = shadowOf(posts).getNextStartedActivityForResult().intent;
+        ArrayList<String> chosen = new ArrayList<>(Collections.singletonList("/sdcard/tea.jpg"));
+        shadowOf(posts).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        Intent compose = shadowOf(posts).getNextStartedActivity();
+        assertEquals(CreatePostActivity.class.getName(), compose.getComponent().getClassName());
+        assertEquals(chosen, compose.getStringArrayListExtra("postImages"));
+    }
+
+    @Test
+    public void findingAMemberByNameAndFollowing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCommonActivity.class)
+                .putExtra("categoryTag", 5).putExtra("keyword", otherName);
+        UserCommonActivity find = open(UserCommonActivity.class, intent);
+        StandIn.waitUntil(() -> names(find, R.id.find_friend_list_view, R.id.invite_friend_item_name).equals(Collections.singletonList(otherName)));
+        ListView list = (ListView) find.findViewById(R.id.find_friend_list_view);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.invite_friend_item_add).performClick();
+        StandIn.waitUntil(() -> profile(otherId).total_likes == 1);
+    }
+
+    @Test
+    public void clearingTheImageCache() {
+        UserCommonActivity settings = openUsers(6, null, null);
+        ImageLoader.getInstance().getMemoryCache().put("cached", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        settings.findViewById(R.id.settings_layout_item_1).performClick();
+        assertNull(ImageLoader.getInstance().getMemoryCache().get("cached"));
+        assertEquals(settings.getString(R.string.settings_clear_image_cache_done), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checkingForAnUpdate() {
+        UserCommonActivity settings = openUsers(6, null, null);
+        settings.findViewById(R.id.settings_btn_app_update).performClick();
+        String latest = settings.getString(R.string.settings_app_version_latest);
+        StandIn.waitUntil(() -> latest.equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName()).versionName = "1.0.9";
+        settings.findViewById(R.id.settings_btn_app_update).performClick();
+        StandIn.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    @Test
+    public void fiveTapsOnTheVersionOpenTheServerInfo() {
+        UserCommonActivity settings = openUsers(6, null, null);
+        for (int i = 0; i < 4; i++) {
+            settings.findViewById(R.id.settings_btn_check_version).performClick();
+        }
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        settings.findViewById(R.id.settings_btn_check_version).performClick();
+        ServerActivity server = open(ServerActivity.class, shadowOf(settings).getNextStartedActivity());
+        assertTrue(text(server, R.id.text_info).startsWith("1.1.1.2070"));
+    }
+
+    @Test
+    public void loggingOutLandsOnTheSignInScreen() {
+        UserCommonActivity settings = openUsers(6, null, null);
+        settings.findViewById(R.id.settings_btn_logout).performClick();
+        StandIn.waitUntil(settings::isFinishing);
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(UserManager.getInstance().isLogged());
+        assertNotNull(open(MainActivity.class, next));
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Amazon Insights A/B-test and analytics SDK, which no package registry serves: only the members the app calls. */
+package com.amazon.insights;
+
+public interface EventClient {
+    Event createEvent(String eventType);
+
+    void recordEvent(Event event);
+
+    void submitEvents();
+}
