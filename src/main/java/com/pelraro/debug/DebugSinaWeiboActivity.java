@@ -78,7 +78,7 @@ public class DebugSinaWeiboActivity extends AppCompatActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
 
         // SSO 授权回调
-        SocialManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        SinaWeiboManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

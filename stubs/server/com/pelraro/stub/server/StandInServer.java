@@ -2,7 +2,9 @@
  * Stand-in for the app's REST server (API host and login host in one): exactly the endpoints that
  * qs.core.APIManager, sdk.social.HeHaManager and sdk.core.APIManager call. Members, codes, tokens,
  * posts, comments, likes, notifications and uploaded files live in memory; places, tags, topics,
- * ads and configuration come from seed.json beside this file. Run alone: see main().
+ * ads and configuration come from seed.json beside this file. Run alone, from the project folder:
+ *   java -cp ~/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar stubs/server/com/pelraro/stub/server/StandInServer.java
+ * (-Dstandin.host=ADDRESS picks the address; it listens on port 80 there.)
  */
 package com.pelraro.stub.server;
 
@@ -56,9 +58,18 @@ public class StandInServer {
         List<String> groups = new ArrayList<>(), interest = new ArrayList<>();
     }
     static class Post { int id; String placeId, authorId, content, createdAt; List<String> tags; JsonArray images; Set<String> spam = new LinkedHashSet<>(); }
-    static class Comment { int id, postId; String authorId, content, createdAt; }
-    static class Like { int id; String type, userId, objectId, createdAt; }
-    static class Note { int id, type, postId; String toId, fromId, content, createdAt; boolean read; }
+    static class Comment {
+        int id = ++nextId, postId; String authorId, content, createdAt = now();
+        Comment(int postId, String authorId, String content) { this.postId = postId; this.authorId = authorId; this.content = content; }
+    }
+    static class Like {
+        int id = ++nextId; String type, userId, objectId, createdAt = now();
+        Like(String type, String userId, String objectId) { this.type = type; this.userId = userId; this.objectId = objectId; }
+    }
+    static class Note {
+        int id = ++nextId, type, postId; String toId, fromId, content, createdAt = now(); boolean read;
+        Note(int type, Post p, String fromId, String content) { this.type = type; postId = p.id; toId = p.authorId; this.fromId = fromId; this.content = content; }
+    }
     static class Fail extends RuntimeException {
         final int status; final String code;
         Fail(int status, String code, String detail) { super(detail); this.status = status; this.code = code; }
@@ -409,12 +420,7 @@ public class StandInServer {
         }
         if (r.is("POST", "v1/posts/*/comments")) {
             Post p = post(r.arg(0));
-            Comment c = new Comment();
-            c.id = ++nextId;
-            c.postId = p.id;
-            c.authorId = r.me().id;
-            c.content = r.f("comment");
-            c.createdAt = now();
+            Comment c = new Comment(p.id, r.me().id, r.f("comment"));
             comments.add(c);
             notify(TYPE_COMMENT, p, c.authorId, c.content);
             return ok("comment", commentJson(c, r.viewer));
@@ -451,16 +457,7 @@ public class StandInServer {
     }
 
     static void notify(int type, Post p, String fromId, String content) {
-        if (p.authorId.equals(fromId)) return;
-        Note n = new Note();
-        n.id = ++nextId;
-        n.type = type;
-        n.postId = p.id;
-        n.toId = p.authorId;
-        n.fromId = fromId;
-        n.content = content;
-        n.createdAt = now();
-        notes.add(n);
+        if (!p.authorId.equals(fromId)) notes.add(new Note(type, p, fromId, content));
     }
 
     static Post post(String id) {
@@ -490,12 +487,7 @@ public class StandInServer {
             String type = r.arg(0), id = r.arg(1);
             target(type, id);
             if (liked(type, me.id, id)) throw new Fail(409, "alert_liked_already", "Liked already");
-            Like l = new Like();
-            l.id = ++nextId;
-            l.type = type;
-            l.userId = me.id;
-            l.objectId = id;
-            l.createdAt = now();
+            Like l = new Like(type, me.id, id);
             likes.add(l);
             if (type.equals("posts")) notify(TYPE_LIKE, post(id), me.id, "");
             return ok("like", likeJson(l, me, me));

@@ -671,7 +671,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
 			moreWindow.setFocusable(true);
 			moreWindow.setOutsideTouchable(true);
-			moreWindow.setAnimationStyle(R.anim.fade_in);
+			moreWindow.setAnimationStyle(R.style.post_more_window_animation);
 			// A background drawable must be set, or the popup ignores outside touches and the back
 			// key. Color 0 makes it transparent.
 			moreWindow.setBackgroundDrawable(new ColorDrawable(0));

@@ -44,7 +44,7 @@ import com.pelraro.qs.data.gson.LikeList;
 import com.pelraro.qs.data.gson.LikeResponseData;
 import com.pelraro.qs.data.gson.POIList;
 import com.pelraro.qs.data.gson.PostList;
-import com.pelraro.qs.data.gson.ResponseData;
+import com.pelraro.sdk.data.gson.ResponseData;
 import com.pelraro.qs.utils.GsonUtils;
 import com.pelraro.qs.utils.PreferencesUtils;
 import com.pelraro.sdk.core.APIException;

@@ -21,12 +21,12 @@ import com.pelraro.qs.core.APIManager;
 import com.pelraro.qs.core.APIResponseTask;
 import com.pelraro.qs.core.TrackingData.Screen;
 import com.pelraro.qs.core.TrackingManager;
-import com.pelraro.qs.core.UserManager;
 import com.pelraro.qs.data.ContactData;
 import com.pelraro.qs.data.MemberData;
 import com.pelraro.qs.utils.CommonUtils;
 import com.pelraro.qs.utils.NetworkUtils;
 import com.pelraro.qs.utils.PermissionUtils;
+import com.pelraro.qs.utils.PhoneUtils;
 import com.pelraro.qs.widget.LoadingDialog;
 import com.pelraro.qs.widget.XListView.XListView;
 import com.pelraro.sdk.core.APIException;
@@ -81,22 +81,32 @@ public class InviteFriendsFragment extends BaseFragment {
         }
     }
 
-    /** Reads the phone numbers of the device's contacts and asks which of them are members. */
+    /**
+     * Reads the device's mobile numbers (the projection in PhoneUtils' column order) and asks which
+     * of them are members; the area code follows from the number's form.
+     */
     private void checkContacts() {
         ArrayList<ContactData> contacts = new ArrayList<ContactData>();
-        String areaCode = UserManager.getInstance().getUserData() == null ? ""
-                : UserManager.getInstance().getUserData().area_code;
         Cursor cursor = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-                        ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                        ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+                new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                        ContactsContract.CommonDataKinds.Phone.NUMBER,
+                        ContactsContract.CommonDataKinds.Phone.PHOTO_ID,
+                        ContactsContract.CommonDataKinds.Phone.CONTACT_ID}, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
+                String phone = cursor.getString(PhoneUtils.PHONES_NUMBER_INDEX);
+                phone = phone == null ? "" : phone.replaceAll("[^0-9]", "");
                 ContactData contact = new ContactData();
-                contact.id = cursor.getInt(0);
-                contact.name = cursor.getString(1);
-                contact.phone = cursor.getString(2);
-                contact.areaCode = areaCode;
+                if (PhoneUtils.isCNMobileNum(phone)) {
+                    contact.areaCode = PhoneUtils.AREA_CODE_CN;
+                } else if (PhoneUtils.isHKMobileNum(phone)) {
+                    contact.areaCode = PhoneUtils.AREA_CODE_HK;
+                } else {
+                    continue;
+                }
+                contact.id = cursor.getInt(PhoneUtils.PHONES_CONTACT_ID_INDEX);
+                contact.name = cursor.getString(PhoneUtils.PHONES_DISPLAY_NAME_INDEX);
+                contact.phone = phone;
                 contacts.add(contact);
             }
             cursor.close();

@@ -414,6 +414,7 @@ public class PoiDetailFragment extends BaseFragment
                             // empty-state view is not updated on this path.
                             if (result != null) {
                                 data = result;
+                                mPoiDetailShareModel = new PoiDetailShareModel(getActivity(), data, mSharePostHelper);
                                 iniViewData();
                                 // Posts are fetched only when the POI reports at least one.
                                 // Otherwise the empty-state view is shown and the spinner is
@@ -1013,7 +1014,7 @@ public class PoiDetailFragment extends BaseFragment
         }
         mSharePostHelper = SharePostHelper.register(listener);
         // The share model is built in onCreate with the data field as it is at that point. Data
-        // that is loaded later by id comes after the model is created.
+        // that is loaded later by id gets a new model in getPoiByID.
         mPoiDetailShareModel = new PoiDetailShareModel(getActivity(), data, mSharePostHelper);
     }
 }

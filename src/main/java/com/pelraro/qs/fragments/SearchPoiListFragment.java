@@ -165,13 +165,13 @@ public class SearchPoiListFragment extends BaseFragment implements OnItemClickLi
 		switch(v.getId()){
 		//点击poi周边推荐时，跳转到搜索界面
 			case R.id.search_poi_tag_text_1:
-				SearchPoiActivity.launchSearchPoiListActivity(getActivity(), ((TextView)v).getText().toString());
+				SearchPoiActivity.launchSearchPoiListActivity(getActivity(), tagName(v));
 				break;
 			case R.id.search_poi_tag_text_2:
-				SearchPoiActivity.launchSearchPoiListActivity(getActivity(), ((TextView)v).getText().toString());
+				SearchPoiActivity.launchSearchPoiListActivity(getActivity(), tagName(v));
 				break;
 			case R.id.search_poi_tag_text_3:
-				SearchPoiActivity.launchSearchPoiListActivity(getActivity(), ((TextView)v).getText().toString());
+				SearchPoiActivity.launchSearchPoiListActivity(getActivity(), tagName(v));
 				break;
 			case R.id.search_poi_list_layout_filter_1:
 				TrackingManager.getInstance().trackAction(Screen.POIList, Action.Click, Label.ButtonSort);
@@ -184,6 +184,13 @@ public class SearchPoiListFragment extends BaseFragment implements OnItemClickLi
 				showPopupWindow(getAreaStrings(), v);
 				break;
 		}
+	}
+
+	/**
+	 * A chip shows "name(total)"; the search is for the tag's name alone.
+	 */
+	private String tagName(View v) {
+		return ((TextView)v).getText().toString().replaceAll("\\(\\d+\\)$", "");
 	}
 
 	@Override
@@ -552,7 +559,7 @@ public class SearchPoiListFragment extends BaseFragment implements OnItemClickLi
 				}
 			}
 
-			// Tapping a tag goes to onClick, which starts a new search using the tag's text.
+			// Tapping a tag goes to onClick, which starts a new search for the tag's name.
 			holder.tagText_1.setOnClickListener(SearchPoiListFragment.this);
 			holder.tagText_2.setOnClickListener(SearchPoiListFragment.this);
 			holder.tagText_3.setOnClickListener(SearchPoiListFragment.this);

@@ -42,11 +42,12 @@ import java.util.List;
 /** The home screen as the app opens it for a signed-in member: the discover feed, the friends page, locating. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    /** An author with 12 posts (the newest on the server), signed in as "me" afterwards; the author follows me. */
+    /** Another member who follows me and wrote the server's 12 newest posts ("post 1" to "post 12"). */
     private String authorId;
     private String authorName;
     private String myMobile;
 
+    /** Signs me up, lets the author sign up, follow me and post, then signs me in again. */
     @Before
     public void setUp() {
         SocialManager.getInstance().clearAllStatus();

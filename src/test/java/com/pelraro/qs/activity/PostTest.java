@@ -33,11 +33,13 @@ import com.pelraro.qs.widget.ConfirmDialog;
 import com.pelraro.sdk.flux.ActionCreators;
 import com.pelraro.sdk.social.SocialManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +56,21 @@ import javax.imageio.ImageIO;
 /** A post's detail, its images, tags and topics, through the screens a user reaches them by. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Closes the screens a test opened, so their store and bus listeners do not reach later tests. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
 
     /** Publishes a post as the signed-in member and returns it as the server lists it. */
     private static PostData post(List<String> tags, ImageData... images) {
@@ -63,7 +80,7 @@ public class PostTest {
     }
 
     /** Opens a post by its link, as the system hands the link to the app. */
-    private static PostDetailActivity openByLink(PostData post) {
+    private PostDetailActivity openByLink(PostData post) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("hehalife://hehalife.pelraro.com/posts/" + post.id));
         assertEquals(PostDetailActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(link, 0).activityInfo.name);
@@ -71,12 +88,12 @@ public class PostTest {
     }
 
     /** Opens a post as a feed row does, handing the post itself over. */
-    private static PostDetailActivity openFromFeed(PostData post) {
+    private PostDetailActivity openFromFeed(PostData post) {
         return open(new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("postData", post));
     }
 
-    private static PostDetailActivity open(Intent intent) {
-        PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
+    private PostDetailActivity open(Intent intent) {
+        PostDetailActivity activity = start(PostDetailActivity.class, intent);
         // The loading dialog closes once the post and its comments have come.
         StandIn.waitUntil(() -> !((Dialog) ReflectionHelpers.getField(activity, "loadingDialog")).isShowing());
         assertEquals("a post about tea", text(activity, R.id.post_list_view_item_detail));
@@ -98,10 +115,10 @@ public class PostTest {
         return ReflectionHelpers.getField(activity, "shareWindow");
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> to) {
+    private <T extends Activity> T follow(Activity from, Class<T> to) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(to.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(to, next).setup().get();
+        return start(to, next);
     }
 
     private static int posts(Activity activity) {
@@ -135,11 +152,25 @@ public class PostTest {
     }
 
     @Test
-    public void aLikeIsCounted() {
+    public void aLikeIsCountedAndTakenBack() {
         StandIn.signIn();
         PostDetailActivity activity = openFromFeed(post(Collections.emptyList()));
         activity.findViewById(R.id.post_list_view_item_like_btn).performClick();
         StandIn.waitUntil(() -> "1".equals(text(activity, R.id.post_list_view_item_like_btn)));
+        activity.findViewById(R.id.post_list_view_item_like_btn).performClick();
+        StandIn.waitUntil(() -> "0".equals(text(activity, R.id.post_list_view_item_like_btn)));
+    }
+
+    @Test
+    public void theAuthorIsFollowedAndUnfollowed() {
+        StandIn.signIn();
+        PostData post = post(Collections.emptyList());
+        StandIn.signIn();
+        PostDetailActivity activity = openByLink(post);
+        activity.findViewById(R.id.post_list_view_item_follow).performClick();
+        StandIn.waitUntil(() -> activity.getString(R.string.action_followed).equals(text(activity, R.id.post_list_view_item_follow)));
+        activity.findViewById(R.id.post_list_view_item_follow).performClick();
+        StandIn.waitUntil(() -> activity.getString(R.string.action_follow).equals(text(activity, R.id.post_list_view_item_follow)));
     }
 
     @Test
@@ -185,7 +216,7 @@ public class PostTest {
         extra.putSerializable("share_bean", ad);
         Intent banner = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("loadUrl", ad.link).putExtra("showShare", true).putExtra("share_extra", extra);
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, banner).setup().get();
+        WebViewActivity page = start(WebViewActivity.class, banner);
         page.findViewById(R.id.title_btn_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((PopupWindow) ReflectionHelpers.getField(page, "shareWindow")).getContentView().findViewById(R.id.poi_detail_share_qq).performClick();
@@ -209,7 +240,7 @@ public class PostTest {
         StandIn.signIn();
         post(Collections.singletonList("早茶"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotTopicActivity.class).putExtra("topicId", "1");
-        HotTopicActivity topic = Robolectric.buildActivity(HotTopicActivity.class, intent).setup().get();
+        HotTopicActivity topic = start(HotTopicActivity.class, intent);
         StandIn.waitUntil(() -> posts(topic) == 1);
         assertEquals("#早茶季#", text(topic, R.id.topic_text));
 
@@ -225,7 +256,7 @@ public class PostTest {
         StandIn.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotTopicActivity.class).putExtra("topicId", "2");
-        HotTopicActivity topic = Robolectric.buildActivity(HotTopicActivity.class, intent).setup().get();
+        HotTopicActivity topic = start(HotTopicActivity.class, intent);
         StandIn.waitUntil(() -> ReflectionHelpers.getField(topic, "topic") != null);
 
         shadowOf(topic).clickMenuItem(R.id.menu_topic_post);

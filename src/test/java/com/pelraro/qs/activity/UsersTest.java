@@ -7,7 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -52,12 +58,13 @@ public class UsersTest {
     /** Another member, and me, signed in last. */
     private String otherId;
     private String otherName;
+    private static String otherMobile;
     private String myId;
     private String myName;
 
     @Before
     public void setUp() {
-        StandIn.signIn();
+        otherMobile = StandIn.signIn();
         otherId = UserManager.getInstance().getUserId();
         otherName = profile(otherId).username;
         StandIn.signIn();
@@ -110,7 +117,7 @@ public class UsersTest {
     }
 
     @Test
-    public void followingAProfileShowsInMyFollowsAndTheirFans() {
+    public void followingAProfileShowsInMyFollowsAndTheirFansUntilUnfollowed() {
         UserCommonActivity profile = openUsers(3, otherId, null);
         StandIn.waitUntil(() -> otherName.equals(text(profile, R.id.user_profile_name)));
         profile.findViewById(R.id.user_profile_follow_btn).performClick();
@@ -124,6 +131,10 @@ public class UsersTest {
 
         UserCommonActivity follows = openUsers(1, myId, myName);
         StandIn.waitUntil(() -> names(follows, R.id.my_follows_fans_list_view, R.id.follow_list_view_name).contains(otherName));
+
+        profile.findViewById(R.id.user_profile_follow_btn).performClick();
+        StandIn.waitUntil(() -> names(follows, R.id.my_follows_fans_list_view, R.id.follow_list_view_name).isEmpty());
+        assertEquals(0, profile(otherId).total_likes);
     }
 
     @Test
@@ -253,6 +264,30 @@ public class UsersTest {
         ListView list = (ListView) find.findViewById(R.id.find_friend_list_view);
         list.getAdapter().getView(0, null, list).findViewById(R.id.invite_friend_item_add).performClick();
         StandIn.waitUntil(() -> profile(otherId).total_likes == 1);
+    }
+
+    /** The device's contacts: another member's number, written as people do, and a number of nobody's. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            rows.addRow(new Object[]{"Other", otherMobile.substring(0, 3) + " " + otherMobile.substring(3, 7) + "-" + otherMobile.substring(7), 0, 1});
+            rows.addRow(new Object[]{"Nobody", "13000000000", 0, 2});
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void contactsWhoAreMembersAreListed() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        UserCommonActivity invite = openUsers(4, null, null);
+        StandIn.waitUntil(() -> names(invite, R.id.my_follows_fans_list_view, R.id.invite_friend_item_name)
+                .equals(Collections.singletonList(otherName)));
     }
 
     @Test
