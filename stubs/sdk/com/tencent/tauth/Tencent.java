@@ -2,17 +2,24 @@
 package com.tencent.tauth;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.tencent.connect.auth.QQToken;
 
+import org.json.JSONObject;
+
 /**
- * Keeps the token the app sets. With no QQ app and no QQ service on this device, a login or a
- * share cannot go through: each reports an error to its listener and nothing is signed in or sent.
+ * Keeps the token the app sets. With no QQ service here a login cannot go through: it reports an
+ * error and nothing is signed in. A share is handed to the QQ app, when the device has it, as an
+ * Intent addressed to its package with the share's params as extras, and completes; without the
+ * app it reports an error and nothing is sent.
  */
 public class Tencent {
+    private static final String QQ_PACKAGE = "com.tencent.mobileqq";
     private final QQToken token = new QQToken();
 
     public static Tencent createInstance(String appId, Context context) {
@@ -46,6 +53,12 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-1, "QQ share unavailable"));
+        try {
+            activity.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
+            activity.startActivity(new Intent(Intent.ACTION_SEND).setPackage(QQ_PACKAGE).setType("text/plain").putExtras(params));
+            listener.onComplete(new JSONObject());
+        } catch (PackageManager.NameNotFoundException | ActivityNotFoundException e) {
+            listener.onError(new UiError(-1, "QQ share unavailable"));
+        }
     }
 }

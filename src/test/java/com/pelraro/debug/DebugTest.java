@@ -91,7 +91,7 @@ public class DebugTest {
 
         ActionCreators.invoke(store, TodoEvent.ADD_ITEM, "milk");
         ActionCreators.invoke(store, TodoEvent.ADD_ITEM, "tea");
-        TodoDataList todos = store.getTodoList();
+        TodoDataList todos = (TodoDataList) ((TodoEvent) heard.get(1)).getTarget();
         assertEquals(2, todos.count);
         ActionCreators.invoke(store, TodoEvent.REMOVE_ITEM, todos.list.get(0).id);
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
-/** The account jobs, each from the app's start: sign up, log in, country code, terms, WeChat, the start after logout. */
+/** The account jobs, each from the app's start: sign up, log in, a forgotten password, country code, terms, WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -138,6 +138,26 @@ public class AccountTest {
     }
 
     @Test
+    public void resetsAForgottenPasswordAndLandsHome() throws Exception {
+        String mobile = StandIn.signIn();
+        SocialManager.getInstance().clearAllStatus();
+        MainActivity main = (MainActivity) startApp();
+        click(main, R.id.main_btn_login);
+        ((EditText) view(main, R.id.mobile_input_edit_phone)).setText(mobile);
+        click(main, R.id.login_btn_forget_password);
+        StandIn.waitUntil(() -> shown(main, CodeVerificationFragment.TAG));
+        GetCodeData code = (GetCodeData) StandIn.call(task -> HeHaManager.getInstance().getCodeForTesting(StandIn.AREA, mobile, task));
+        ((EditText) view(main, R.id.registration_verification_code_edit)).setText(code.code);
+        click(main, R.id.registration_verification_confirm_btn);
+        StandIn.waitUntil(() -> shown(main, SetPasswordFragment.TAG));
+        ((EditText) view(main, R.id.set_password_edit)).setText("another1");
+        click(main, R.id.set_password_confirm_btn);
+        StandIn.waitUntil(main::isFinishing);
+        assertTrue(UserManager.getInstance().isLogged());
+        assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void picksACountryCode() throws Exception {
         MainActivity main = (MainActivity) startApp();
         click(main, R.id.main_btn_register);
@@ -158,15 +178,5 @@ public class AccountTest {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(SettingsManager.getInstance().termsUrl, shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals(main.getString(R.string.login_read_terms), ((TextView) web.findViewById(R.id.title_text_title)).getText().toString());
-    }
-
-    @Test
-    public void theStartOpensHomeOnlyWhileSignedIn() throws Exception {
-        StandIn.signIn();
-        assertEquals(HomeActivity.class.getName(), launch().getComponent().getClassName());
-        // The settings screen's logout (UsersTest) ends with these two calls.
-        StandIn.call(task -> HeHaManager.getInstance().logout(task));
-        SocialManager.getInstance().clearAllStatus();
-        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
     }
 }

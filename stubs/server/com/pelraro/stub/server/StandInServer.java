@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app's REST server (API host and login host in one): exactly the endpoints that
- * qs.core.APIManager, sdk.social.HeHaManager and sdk.core.APIManager call. Members, codes, tokens,
+ * Stand-in for the app's REST server (API host and login host in one): the endpoints of
+ * qs.core.APIManager and sdk.social.HeHaManager that the app calls, plus the message centre's
+ * notifications and the read-out of SMS codes for tests. Members, codes, tokens,
  * posts, comments, likes, notifications and uploaded files live in memory; places, tags, topics,
  * ads and configuration come from seed.json beside this file. Run alone, from the project folder:
  *   java -cp ~/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar stubs/server/com/pelraro/stub/server/StandInServer.java
@@ -287,11 +288,11 @@ public class StandInServer {
             verified.add(key);
             return ok();
         }
-        if (r.is("POST", "v1/oauth/getCode") || r.is("DELETE", "v1/oauth/getCode")) {
+        if (r.is("POST", "v1/oauth/getCode")) {
             if (r.f("test_code").isEmpty()) throw new Fail(403, "err_bad_request", "Test code required");
             String key = r.f("area_code") + "-" + r.f("mobile");
             if (!codes.containsKey(key)) throw new Fail(404, "err_smscode_verify", "No code sent to this mobile");
-            return ok("code", r.method.equals("POST") ? codes.get(key) : codes.remove(key));
+            return ok("code", codes.get(key));
         }
         if (r.is("POST", "v1/auth/token")) {
             if (r.f("grant_type").equals("refresh_token")) {
@@ -326,28 +327,15 @@ public class StandInServer {
             m.password = r.f("password");
             return session(m, "heha");
         }
-        if (r.is("POST", "v1/auth/guest/token")) {
-            String key = "guest:" + r.f("device_id");
-            r.f("password");
-            if (!socialIds.containsKey(key)) socialIds.put(key, newMember("guest").id);
-            return session(members.get(socialIds.get(key)), "heha");
-        }
         if (r.is("POST", "v1/auth/*/token")) {
             String openId = r.form.get("openid"), key = r.arg(0) + ":" + (openId != null ? openId : r.f("access_token"));
-            boolean first = !socialIds.containsKey(key) || !members.containsKey(socialIds.get(key));
+            boolean first = !socialIds.containsKey(key);
             if (first) socialIds.put(key, newMember(r.arg(0) + "用户" + (nextId + 1)).id);
             if (first) r.status = 201;
             return session(members.get(socialIds.get(key)), r.arg(0));
         }
         if (r.is("POST", "v1/auth/revoke")) {
             tokens.remove(r.f("token"));
-            return ok();
-        }
-        if (r.is("DELETE", "v1/members/*")) {
-            r.f("test_code");
-            if (!r.me().id.equals(r.arg(0))) throw new Fail(403, "err_bad_request", "Only the member may delete himself");
-            members.remove(r.arg(0));
-            tokens.values().removeIf(r.arg(0)::equals);
             return ok();
         }
         return null;
@@ -528,12 +516,8 @@ public class StandInServer {
             return array(page(found, 0, r.qi("limit", -1)));
         }
         if (r.is("GET", "v1/members")) {
-            Predicate<Member> match;
-            if (r.query.containsKey("groups")) match = m -> m.groups.contains(r.query.get("groups"));
-            else {
-                String kw = JsonParser.parseString(r.q("where", "{\"username\":{\"contains\":\"\"}}")).getAsJsonObject().getAsJsonObject("username").get("contains").getAsString().toLowerCase();
-                match = m -> m.username != null && m.username.toLowerCase().contains(kw);
-            }
+            String kw = JsonParser.parseString(r.q("where", "{\"username\":{\"contains\":\"\"}}")).getAsJsonObject().getAsJsonObject("username").get("contains").getAsString().toLowerCase();
+            Predicate<Member> match = m -> m.username != null && m.username.toLowerCase().contains(kw);
             List<Member> found = members.values().stream().filter(match).collect(Collectors.toList());
             return array(page(found, r.qi("skip", 0), r.qi("limit", -1)).stream().map(m -> userJson(m, m.id, r.viewer)).collect(Collectors.toList()));
         }
@@ -544,7 +528,6 @@ public class StandInServer {
             if (r.form.containsKey("username")) m.username = r.form.get("username");
             if (r.form.containsKey("gender")) m.gender = r.form.get("gender");
             if (r.form.containsKey("profile_img")) m.profile_img = r.form.get("profile_img");
-            if (r.form.containsKey("qs.interest")) m.interest = GSON.fromJson(r.form.get("qs.interest"), new TypeToken<List<String>>() {}.getType());
             return userJson(m, m.id, m);
         }
         return null;
@@ -629,16 +612,11 @@ public class StandInServer {
         if (r.is("GET", "v1/ads/home/banners") || r.is("GET", "v1/ads/discover/banners")) {
             return obj("ads", array(ads(r.path.get(2))), "rotate_time", seed.get("rotate_time"));
         }
-        if (r.is("GET", "v1/ads/home/activities")) {
-            return obj("ads", array(page(ads("activities"), r.qi("offset", 0), r.qi("limit", PAGE))));
-        }
         if (r.is("GET", "v1/ads/topic/main")) return obj("ads", seed.get("topics"));
         JsonObject config = seed.getAsJsonObject("configuration"), general = config.getAsJsonObject("general");
-        if (r.is("GET", "v1/configuration/login")) return pick(general, "resend_interval", "voicecall_interval");
         if (r.is("GET", "v1/configuration/hehalife/app_version"))
             return pick(general, "aos_app_version", "aos_min_app_version", "aos_force_update_msg_sc", "aos_force_update_msg_tc", "aos_update_url");
         if (r.is("GET", "v1/configuration/*") && config.has(r.arg(0))) return config.get(r.arg(0));
-        if (r.is("GET", "v1/tags/list")) return seed.get("tag_groups");
         if (r.is("GET", "v1/hot/places")) return seed.get("hot_places");
         return null;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.pelraro.qs.R;
 
 /**
- * A place's location. No map renderer is built in: the name, address and coordinates the caller
+ * Stand-in for a map of a place's location. No map renderer is built in: the name, address and coordinates the caller
  * hands in are shown as plain text.
  */
 public class AddressMapFragment extends BaseFragment {

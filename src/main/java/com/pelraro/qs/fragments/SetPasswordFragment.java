@@ -103,8 +103,8 @@ public class SetPasswordFragment extends BaseFragment {
 
     private void setPassword() {
         String password = passwordEdit.getText().toString();
-        if (password.length() < 6 || password.length() > 16) {
-            CommonUtils.showToast(mContext, getString(R.string.alert_password_length));
+        if (password.isEmpty()) {
+            CommonUtils.showToast(mContext, getString(R.string.alert_password_empty));
             return;
         }
         if (!NetworkUtils.isConnected(mContext)) {

@@ -98,10 +98,4 @@ public class BitmapUtils {
                 Math.max(1, bitmap.getHeight() / radius), true);
         return Bitmap.createScaledBitmap(small, bitmap.getWidth(), bitmap.getHeight(), true);
     }
-
-    public static byte[] BitmapToBytes(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        return out.toByteArray();
-    }
 }

@@ -17,11 +17,6 @@ public class DotsView extends LinearLayout {
     private int selectedRes;
     private int unselectedRes;
 
-    public DotsView(Context context) {
-        super(context);
-        setGravity(Gravity.CENTER);
-    }
-
     public DotsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import com.google.android.flexbox.FlexboxLayout;
 import com.pelraro.qs.R;
 import com.pelraro.qs.StandIn;
+import com.pelraro.qs.core.UserManager;
 import com.pelraro.qs.data.PostData;
 import com.pelraro.qs.data.TagSearchData;
 import com.pelraro.qs.location.SelectedCityModel;
@@ -151,5 +154,31 @@ public class CreatePostTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(composer.isFinishing());
         assertNull(shadowOf(composer).getNextStartedActivity());
+    }
+
+    @Test
+    public void myProfileWithNoPostsStartsTheComposerWithThePickedPhotos() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, UserCommonActivity.class).putExtra("categoryTag", 3)
+                .putExtra("userID", UserManager.getInstance().getUserId());
+        UserCommonActivity profile = Robolectric.buildActivity(UserCommonActivity.class, intent).setup().get();
+        View share = profile.findViewById(R.id.user_profile_center_need_share);
+        StandIn.waitUntil(share::isShown);
+        share.performClick();
+        Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
+        ArrayList<String> chosen = new ArrayList<>(Arrays.asList(jpeg("f.jpg")));
+        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(CreatePostActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(chosen, next.getStringArrayListExtra("postImages"));
+    }
+
+    @Test
+    public void backAsksBeforeTheDraftIsDiscarded() throws Exception {
+        CreatePostActivity composer = compose(jpeg("g.jpg"));
+        composer.onBackPressed();
+        assertFalse(composer.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.publish_dialog_confirm_btn).performClick();
+        assertTrue(composer.isFinishing());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.pelraro.qs.fragments.FriendFragment;
 import com.pelraro.qs.location.LocationService;
 import com.pelraro.sdk.social.HeHaManager;
 import com.pelraro.sdk.social.SocialManager;
+import com.pelraro.sdk.utils.BitmapUtils;
+import com.pelraro.sdk.utils.ShareUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,13 +36,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The home screen as the app opens it for a signed-in member: the discover feed, the friends page, locating. */
+/** The home screen as the app opens it for a signed-in member: the discover feed, the friends page, all hot topics, sharing a new post, locating. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     /** Another member who follows me and wrote the server's 12 newest posts ("post 1" to "post 12"). */
@@ -171,6 +176,31 @@ public class HomeTest {
             out.add(((TextView) group.findViewById(R.id.friend_expandable_group_item_text)).getText().toString());
         }
         return out;
+    }
+
+    @Test
+    public void theTopicsHeaderListsAllHotTopics() {
+        HomeActivity home = openHome();
+        StandIn.waitUntil(() -> home.findViewById(R.id.gz_discovery_topic_item_more) != null);
+        home.findViewById(R.id.gz_discovery_topic_item_more).performClick();
+        HotTopicSummaryActivity summary = open(HotTopicSummaryActivity.class, shadowOf(home).getNextStartedActivity());
+        ListView topics = (ListView) summary.findViewById(R.id.hot_topic_summary_list_view);
+        StandIn.waitUntil(() -> topics.getAdapter().getCount() == 2);
+        topics.getAdapter().getView(1, null, topics).findViewById(R.id.home_page_hot_topic_image).performClick();
+        Intent topic = shadowOf(summary).getNextStartedActivity();
+        assertEquals(HotTopicActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("2", topic.getStringExtra("topicId"));
+    }
+
+    @Test
+    public void aNewPostIsSharedOnArrivingHome() {
+        byte[] image = BitmapUtils.BitmapToBytes(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        // What the composer hands on after publishing with the WeChat toggle on.
+        Intent afterPost = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("isGotoDiscovery", true).putExtra("isShareWX", true).putExtra(ShareUtils.IMAGE_DATA, image);
+        HomeActivity home = open(HomeActivity.class, afterPost);
+        // No WeChat on this device: the share says so.
+        assertEquals(home.getString(R.string.message_share_fail_no_wx), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

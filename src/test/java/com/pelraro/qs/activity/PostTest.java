@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import com.pelraro.qs.flux.FluxGlobal;
 import com.pelraro.qs.widget.ConfirmDialog;
 import com.pelraro.sdk.flux.ActionCreators;
 import com.pelraro.sdk.social.SocialManager;
+import com.pelraro.sdk.social.WeChatManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -198,13 +200,34 @@ public class PostTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.publish_dialog_text)).getText().toString());
     }
 
+    /** Puts WeChat on the device, as far as the package manager tells. */
+    private static void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        // The app has one application for good; each test has its own, so WeChatManager drops an earlier test's.
+        ReflectionHelpers.setField(WeChatManager.getInstance(), "mContext", null);
+    }
+
     @Test
-    public void aPostOpenedByLinkIsSharedOnceLoaded() {
+    public void aPostOpenedByLinkIsHandedToWeChatOnceLoaded() {
         StandIn.signIn();
-        PostDetailActivity activity = openByLink(post(Collections.emptyList()));
+        PostData post = post(Collections.emptyList());
+        PostDetailActivity activity = openByLink(post);
         sharePanel(activity).getContentView().findViewById(R.id.poi_detail_share_wx).performClick();
         StandIn.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.message_share_fail_no_wx), ShadowToast.getTextOfLatestToast());
+
+        installWeChat();
+        for (int scene = 0; scene < 2; scene++) {
+            sharePanel(activity).getContentView().findViewById(scene == 0 ? R.id.poi_detail_share_wx : R.id.poi_detail_share_friends).performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // re-arms the panel's click debounce, as the next frame would
+            Intent handed = shadowOf(activity).getNextStartedActivity();
+            assertEquals("com.tencent.mm", handed.getPackage());
+            assertEquals("http://uat-portal.company.example/posts/" + post.id, handed.getStringExtra("webpageUrl"));
+            assertEquals("a post about tea ", handed.getStringExtra("description"));
+            assertEquals(scene, handed.getIntExtra("scene", -1));
+        }
     }
 
     @Test
@@ -268,10 +291,14 @@ public class PostTest {
         CreatePostActivity composer = follow(topic, CreatePostActivity.class);
         ((EditText) composer.findViewById(R.id.create_post_content_text)).setText("hotpot night");
         composer.findViewById(R.id.create_post_wx).performClick();
+        installWeChat();
         composer.findViewById(R.id.create_post_action).performClick();
         StandIn.waitUntil(composer::isFinishing);
 
-        assertEquals(topic.getString(R.string.message_share_fail_no_wx), ShadowToast.getTextOfLatestToast());
+        Intent handed = shadowOf(topic).getNextStartedActivity();
+        assertEquals("com.tencent.mm", handed.getPackage());
+        assertEquals("hotpot night", handed.getStringExtra("description"));
+        assertTrue(handed.getByteArrayExtra("imageData").length > 0);
         PostList mine = (PostList) StandIn.call(t -> APIManager.getInstance().getPosts(null, UserManager.getInstance().getUserId(), 0, 1, t));
         assertEquals(Collections.singletonList("火锅"), mine.data.get(0).tags);
     }

@@ -22,15 +22,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelraro.qs.R;
 import com.pelraro.qs.StandIn;
 import com.pelraro.qs.core.APIManager;
+import com.pelraro.qs.core.SettingsManager;
 import com.pelraro.qs.core.UserManager;
 import com.pelraro.qs.data.UserData;
 import com.pelraro.qs.utils.PostUtils;
+import com.pelraro.qs.utils.PreferencesUtils;
 import com.pelraro.sdk.social.SocialManager;
 
 import org.junit.After;
@@ -297,6 +300,18 @@ public class UsersTest {
         settings.findViewById(R.id.settings_layout_item_1).performClick();
         assertNull(ImageLoader.getInstance().getMemoryCache().get("cached"));
         assertEquals(settings.getString(R.string.settings_clear_image_cache_done), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePushSwitchIsKeptAndThePagesOpen() {
+        UserCommonActivity settings = openUsers(6, null, null);
+        Switch push = (Switch) settings.findViewById(R.id.settings_push_switch);
+        boolean wasOn = push.isChecked();
+        push.performClick();
+        assertEquals(!wasOn, PreferencesUtils.loadIsPush(settings));
+        settings.findViewById(R.id.settings_layout_item_3).performClick();
+        Intent page = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SettingsManager.getInstance().privacyUrl, page.getStringExtra("loadUrl"));
     }
 
     @Test

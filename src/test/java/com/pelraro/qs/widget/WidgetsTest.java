@@ -69,7 +69,7 @@ public class WidgetsTest {
     public void likeUserViewGroupShowsNamesAndHandsOnTheTappedOne() {
         LikeUserViewGroup group = new LikeUserViewGroup(activity);
         List<LikeData> likes = new ArrayList<>();
-        for (String name : new String[]{"ann", "bob"}) {
+        for (String name : new String[]{"", "ann", "bob"}) { // no tag for a liker without a name
             LikeData like = new LikeData();
             like.user.username = name;
             likes.add(like);
@@ -90,7 +90,7 @@ public class WidgetsTest {
 
     @Test
     public void dotsViewMarksTheSelectedPage() {
-        DotsView dots = new DotsView(activity);
+        DotsView dots = new DotsView(activity, null);
         dots.setNumberOfPage(3);
         dots.setDotRessource(R.mipmap.dot_selected, R.mipmap.dot_unselected);
         dots.selectDot(1);

@@ -14,10 +14,6 @@ public class TodoStore extends Store {
     private TodoDataList todoList = new TodoDataList();
     private int nextId = 0;
 
-    public TodoDataList getTodoList() {
-        return todoList;
-    }
-
     @Override
     public void invoke(String action, Object[] args) {
         super.invoke(action, args);

@@ -46,7 +46,8 @@ public class CityListAdapter extends QSBaseAdapter<CityBean,ListView> implements
         } else if (position > mHotCitySize - 1) {
             // 通过首字母的ASCII值确定 索引
             int section = getSectionForPosition(position);
-            // A letter header appears only on the first row whose pinyin starts with that letter.
+            // A letter header appears only on the first row below the hot block whose pinyin starts
+            // with that letter.
             if (position == getPositionForSection(section)) {
                 String letter = String.valueOf(entity.pinyin.charAt(0))
                         .toUpperCase();
@@ -73,7 +74,9 @@ public class CityListAdapter extends QSBaseAdapter<CityBean,ListView> implements
      */
     @Override
     public int getPositionForSection(int section) {
-        for (int i = 0; i < getCount(); i++) {
+        // The hot rows on top are skipped, so a letter that also starts a hot city still gets its
+        // header on the first regular row.
+        for (int i = mHotCitySize; i < getCount(); i++) {
             char firstChar = getItem(i).pinyin.toUpperCase().charAt(0);
             if (firstChar == section) {
                 return i;

@@ -100,16 +100,15 @@ public class CountryListAdapter extends BaseListViewAdapter implements SectionIn
 
     @Override
     public int getPositionForSection(int section) {
-        // Starts at 4, so a country at index 4 can be the first of a letter and its successor at 5
-        // then shows no header.
-        for (int i = 4; i < getCount(); i++) {
+        // Starts after the hot block (rows 0 to 4), whose rows show no letter header.
+        for (int i = 5; i < getCount(); i++) {
             String sortStr = countryDataList.get(i).getPinyin();
             char firstChar = sortStr.toUpperCase().charAt(0);
             if (firstChar == section) {
                 return i;
             }
         }
-        // -1 when no row from index 4 on has this initial.
+        // -1 when no row from index 5 on has this initial.
         return -1;
     }
 }

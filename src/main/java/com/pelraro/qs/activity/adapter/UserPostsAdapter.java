@@ -463,7 +463,7 @@ public class UserPostsAdapter extends BaseListViewAdapter {
                 String.valueOf(post.id),
                 new APIResponseTask(new APICallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onSuccess(com.pelraro.qs.data.LikeData like) {
                         // On success the button icon is updated directly, and the store is told so
                         // that other screens holding this post can update.
                         button.setImageResource(R.mipmap.already_like_background);

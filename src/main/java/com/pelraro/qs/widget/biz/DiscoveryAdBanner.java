@@ -129,9 +129,7 @@ public class DiscoveryAdBanner extends RelativeLayout{
                             // position indexes the filtered mData, not the raw list that was
                             // passed in.
                             AdData clickData = mData.get(position);
-                            // bannerClick records the same tracking action again, so each tap is
-                            // tracked twice.
-                            TrackingManager.getInstance().trackAction(Screen.Discovery, Action.Click, String.format("%s_%s", Label.ButtonBanner, clickData.id));
+                            // bannerClick records the tap.
                             bannerClick(clickData);
                         }
                     });

@@ -25,15 +25,16 @@ public class LikeUserViewGroup extends TagCloudView {
     }
 
     public void setLikeData(List<LikeData> mLikeData) {
-        this.mLikeData = mLikeData;
+        // Only the liked with a name get a tag, so only they are kept: a tag's position is its index.
+        this.mLikeData = new ArrayList<>();
         List<String> usernameList = new ArrayList<>();
         if (mLikeData != null) {
             for (int i = 0; i < mLikeData.size(); i++) {
                 LikeData data = mLikeData.get(i);
-                // Every name but the last gets " ," appended. Empty names are skipped, so a tag's
-                // position can differ from its index in mLikeData.
+                // Every name but the last gets " ," appended. Empty names are skipped.
                 if(!TextUtils.isEmpty(data.user.username)) {
                     usernameList.add(i != (mLikeData.size() - 1) ? data.user.username + " ," : data.user.username);
+                    this.mLikeData.add(data);
                 }
             }
         }
@@ -66,7 +67,7 @@ public class LikeUserViewGroup extends TagCloudView {
                     if (position == -1) {
                         mListener.onEllipsisClick();
                     } else {
-                        // Position is used as an index into mLikeData as given.
+                        // Position is an index into the named likes kept by setLikeData.
                         LikeData likeData = mLikeData.get(position);
                         mListener.onUserNameClick(likeData, position);
                     }

@@ -2,12 +2,15 @@
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 /**
- * The api reports whether the Weibo app is on the device. Nothing can be handed to that app here,
- * so sendRequest delivers nothing and returns false.
+ * The api reports whether the Weibo app is on the device. When it is, sendRequest hands the
+ * message to that app as an Intent addressed to its package, the text and image as extras, and
+ * returns true; otherwise it delivers nothing and returns false.
  */
 public class WeiboShareSDK {
     private static final String WEIBO_PACKAGE = "com.sina.weibo";
@@ -31,7 +34,23 @@ public class WeiboShareSDK {
 
             @Override
             public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request) {
-                return false;
+                if (!isWeiboAppInstalled()) {
+                    return false;
+                }
+                Intent intent = new Intent(Intent.ACTION_SEND).setPackage(WEIBO_PACKAGE).setType("text/plain")
+                        .putExtra("transaction", request.transaction);
+                if (request.multiMessage.textObject != null) {
+                    intent.putExtra("text", request.multiMessage.textObject.text);
+                }
+                if (request.multiMessage.mediaObject != null) {
+                    intent.putExtra("imageData", request.multiMessage.mediaObject.imageData);
+                }
+                try {
+                    activity.startActivity(intent);
+                    return true;
+                } catch (ActivityNotFoundException e) {
+                    return false;
+                }
             }
         };
     }
