@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelraro.qs.activity.HomeActivity;
-import com.pelraro.qs.activity.LaunchActivity;
 import com.pelraro.qs.activity.MainActivity;
 import com.pelraro.qs.activity.SelectCountryActivity;
 import com.pelraro.qs.activity.WebViewActivity;
@@ -30,6 +29,7 @@ import com.pelraro.sdk.social.SocialManager;
 import com.pelraro.qs.wxapi.WXEntryActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,18 +47,8 @@ public class AccountTest {
         SocialManager.getInstance().clearAllStatus();
     }
 
-    /** Starts the launcher screen and waits for its configuration requests; returns the screen it opens. */
-    static Intent launch() {
-        final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        StandIn.waitUntil(launch::isFinishing);
-        return shadowOf(launch).getNextStartedActivity();
-    }
-
-    static Activity startApp() throws Exception {
-        Intent next = launch();
-        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
+    @Rule
+    public final StandIn.Screens screens = new StandIn.Screens();
 
     /** Opens sign-up on the welcome screen and asks for an SMS code for a new number. */
     private static String requestCode(MainActivity main) {
@@ -87,7 +77,7 @@ public class AccountTest {
 
     @Test
     public void registersWithSmsCodeAndLandsSignedIn() throws Exception {
-        MainActivity main = (MainActivity) startApp();
+        MainActivity main = (MainActivity) screens.start();
         String mobile = requestCode(main);
         GetCodeData code = (GetCodeData) StandIn.call(task -> HeHaManager.getInstance().getCodeForTesting(StandIn.AREA, mobile, task));
         ((EditText) view(main, R.id.registration_verification_code_edit)).setText(code.code);
@@ -101,7 +91,7 @@ public class AccountTest {
 
     @Test
     public void wrongSmsCodeShowsTheServersMessage() throws Exception {
-        MainActivity main = (MainActivity) startApp();
+        MainActivity main = (MainActivity) screens.start();
         requestCode(main);
         ((EditText) view(main, R.id.registration_verification_code_edit)).setText("000000");
         click(main, R.id.registration_verification_confirm_btn);
@@ -113,7 +103,7 @@ public class AccountTest {
 
     @Test
     public void weChatSignInGoesThroughTheEntryScreen() throws Exception {
-        MainActivity main = (MainActivity) startApp();
+        MainActivity main = (MainActivity) screens.start();
         click(main, R.id.main_btn_register);
         click(main, R.id.other_account_btn_wx);
         Intent entry = shadowOf(main.getApplication()).getNextStartedActivity();
@@ -127,7 +117,7 @@ public class AccountTest {
     public void logsInWithMobileAndPassword() throws Exception {
         String mobile = StandIn.signIn();
         SocialManager.getInstance().clearAllStatus();
-        MainActivity main = (MainActivity) startApp();
+        MainActivity main = (MainActivity) screens.start();
         click(main, R.id.main_btn_login);
         ((EditText) view(main, R.id.mobile_input_edit_phone)).setText(mobile);
         ((EditText) view(main, R.id.login_edit_password)).setText(StandIn.PASSWORD);
@@ -141,7 +131,7 @@ public class AccountTest {
     public void resetsAForgottenPasswordAndLandsHome() throws Exception {
         String mobile = StandIn.signIn();
         SocialManager.getInstance().clearAllStatus();
-        MainActivity main = (MainActivity) startApp();
+        MainActivity main = (MainActivity) screens.start();
         click(main, R.id.main_btn_login);
         ((EditText) view(main, R.id.mobile_input_edit_phone)).setText(mobile);
         click(main, R.id.login_btn_forget_password);
@@ -159,7 +149,7 @@ public class AccountTest {
 
     @Test
     public void picksACountryCode() throws Exception {
-        MainActivity main = (MainActivity) startApp();
+        MainActivity main = (MainActivity) screens.start();
         click(main, R.id.main_btn_register);
         click(main, R.id.mobile_input_btn_country);
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -172,7 +162,7 @@ public class AccountTest {
 
     @Test
     public void opensTheTerms() throws Exception {
-        MainActivity main = (MainActivity) startApp();
+        MainActivity main = (MainActivity) screens.start();
         click(main, R.id.main_btn_register);
         click(main, R.id.registration_btn_terms);
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the program: the stand-in server, the app pointed at it (TestAppApplication), then
  * LaunchActivity and the screen it opens, whose visible texts are printed. A runner, not a test
- * (AccountTest starts the app the same way), so the normal test run leaves it out.
+ * (AccountTest starts the app the same way, through StandIn.Screens), so the normal test run leaves it out.
  * Run: mvn -B test -Dtest=RunApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +20,7 @@ public class RunApp {
 
     @Test
     public void start() throws Exception {
-        Activity screen = AccountTest.startApp();
+        Activity screen = new StandIn.Screens().start();
         StandIn.waitUntil(() -> true);
         System.out.println("== " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView(), "  ");

@@ -2,7 +2,11 @@ package com.pelraro.qs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.pelraro.qs.activity.LaunchActivity;
 
 import com.pelraro.qs.core.APICallback;
 import com.pelraro.qs.core.APIResponseTask;
@@ -22,6 +26,11 @@ import com.pelraro.sdk.data.gson.GetCodeData;
 import com.pelraro.sdk.social.HeHaManager;
 import com.pelraro.stub.server.StandInServer;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -111,5 +120,36 @@ public final class StandIn {
         }));
         waitUntil(() -> done[0]);
         return out[0];
+    }
+
+    /** A test's screens, closed after it so their store and bus listeners do not reach later tests. */
+    public static final class Screens extends ExternalResource {
+        private final List<ActivityController<?>> opened = new ArrayList<>();
+
+        public <T extends Activity> T open(Class<T> screen, Intent intent) {
+            ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+            opened.add(controller);
+            return controller.get();
+        }
+
+        /** Starts the app as a user does and returns the intent of the screen the launcher opens. */
+        public Intent launch() {
+            LaunchActivity launch = open(LaunchActivity.class, null);
+            waitUntil(launch::isFinishing);
+            return shadowOf(launch).getNextStartedActivity();
+        }
+
+        /** Starts the app and opens the screen the launcher names. */
+        public Activity start() throws Exception {
+            Intent next = launch();
+            return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        }
+
+        @Override
+        protected void after() {
+            for (ActivityController<?> screen : opened) {
+                screen.pause().stop().destroy();
+            }
+        }
     }
 }

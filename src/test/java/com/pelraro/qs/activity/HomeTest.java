@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,19 +29,17 @@ import com.pelraro.sdk.social.SocialManager;
 import com.pelraro.sdk.utils.BitmapUtils;
 import com.pelraro.sdk.utils.ShareUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /** The home screen as the app opens it for a signed-in member: the discover feed, the friends page, all hot topics, sharing a new post, locating. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,34 +66,14 @@ public class HomeTest {
         StandIn.call(task -> HeHaManager.getInstance().getHeHaToken(StandIn.AREA, myMobile, StandIn.PASSWORD, false, false, task));
     }
 
-    /** Screens are closed after each test, so their store listeners do not outlive it. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
-    /** Starts the app as a user does and returns the screen the launcher opens. */
-    private Intent launch() {
-        LaunchActivity launch = open(LaunchActivity.class, null);
-        StandIn.waitUntil(launch::isFinishing);
-        return shadowOf(launch).getNextStartedActivity();
-    }
+    @Rule
+    public final StandIn.Screens screens = new StandIn.Screens();
 
     /** The launcher opens the home screen for a signed-in member. */
     private HomeActivity openHome() {
-        Intent next = launch();
+        Intent next = screens.launch();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        return open(HomeActivity.class, next);
+        return screens.open(HomeActivity.class, next);
     }
 
     private static ListView feed(HomeActivity home) {
@@ -183,7 +160,7 @@ public class HomeTest {
         HomeActivity home = openHome();
         StandIn.waitUntil(() -> home.findViewById(R.id.gz_discovery_topic_item_more) != null);
         home.findViewById(R.id.gz_discovery_topic_item_more).performClick();
-        HotTopicSummaryActivity summary = open(HotTopicSummaryActivity.class, shadowOf(home).getNextStartedActivity());
+        HotTopicSummaryActivity summary = screens.open(HotTopicSummaryActivity.class, shadowOf(home).getNextStartedActivity());
         ListView topics = (ListView) summary.findViewById(R.id.hot_topic_summary_list_view);
         StandIn.waitUntil(() -> topics.getAdapter().getCount() == 2);
         topics.getAdapter().getView(1, null, topics).findViewById(R.id.home_page_hot_topic_image).performClick();
@@ -198,7 +175,7 @@ public class HomeTest {
         // What the composer hands on after publishing with the WeChat toggle on.
         Intent afterPost = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("isGotoDiscovery", true).putExtra("isShareWX", true).putExtra(ShareUtils.IMAGE_DATA, image);
-        HomeActivity home = open(HomeActivity.class, afterPost);
+        HomeActivity home = screens.open(HomeActivity.class, afterPost);
         // No WeChat on this device: the share says so.
         assertEquals(home.getString(R.string.message_share_fail_no_wx), ShadowToast.getTextOfLatestToast());
     }
@@ -228,9 +205,9 @@ public class HomeTest {
     @Test
     public void guestTappingLikeIsSentToSignIn() {
         SocialManager.getInstance().clearAllStatus();
-        MainActivity welcome = open(MainActivity.class, launch());
+        MainActivity welcome = screens.open(MainActivity.class, screens.launch());
         welcome.findViewById(R.id.main_btn_browse).performClick();
-        HomeActivity home = open(HomeActivity.class, shadowOf(welcome).getNextStartedActivity());
+        HomeActivity home = screens.open(HomeActivity.class, shadowOf(welcome).getNextStartedActivity());
         StandIn.waitUntil(() -> posts(home) == 10);
         firstRow(home).findViewById(R.id.post_list_view_item_like_btn).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,13 +17,11 @@ import com.pelraro.qs.core.APIManager;
 import com.pelraro.qs.core.GPSLocationManager;
 import com.pelraro.qs.fragments.PoiDetailFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -36,33 +33,19 @@ public class PlacesTest {
     /** The seed's restaurants: two in Tianhe (listed first), one in Yuexiu. */
     private static final String RESTAURANTS = APIManager.kCategoryPrefix + "1";
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    @Rule
+    public final StandIn.Screens screens = new StandIn.Screens();
 
     @Before
     public void signIn() {
         StandIn.signIn();
     }
 
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
     /** Starts the app, and opens place search from the home screen. */
     private SearchPoiActivity openSearch() {
-        LaunchActivity launch = open(LaunchActivity.class, null);
-        StandIn.waitUntil(launch::isFinishing);
-        HomeActivity home = open(HomeActivity.class, shadowOf(launch).getNextStartedActivity());
+        HomeActivity home = screens.open(HomeActivity.class, screens.launch());
         shadowOf(home).clickMenuItem(R.id.action_search);
-        return open(SearchPoiActivity.class, shadowOf(home).getNextStartedActivity());
+        return screens.open(SearchPoiActivity.class, shadowOf(home).getNextStartedActivity());
     }
 
     /** Types the keyword on the search page and searches. */
@@ -103,12 +86,12 @@ public class PlacesTest {
         GridView hot = (GridView) search.findViewById(R.id.search_poi_hot_grid_view);
         StandIn.waitUntil(() -> hot.getAdapter().getCount() == 3);
         hot.getAdapter().getView(2, null, hot).performClick();
-        SearchPoiActivity results = open(SearchPoiActivity.class, shadowOf(search).getNextStartedActivity());
+        SearchPoiActivity results = screens.open(SearchPoiActivity.class, shadowOf(search).getNextStartedActivity());
         StandIn.waitUntil(() -> names(results).size() == 1);
         assertEquals("天河城", names(results).get(0));
 
         results(results).performItemClick(null, results(results).getHeaderViewsCount(), 0);
-        PostCommonActivity place = open(PostCommonActivity.class, shadowOf(results).getNextStartedActivity());
+        PostCommonActivity place = screens.open(PostCommonActivity.class, shadowOf(results).getNextStartedActivity());
         StandIn.waitUntil(() -> place.getSupportFragmentManager().findFragmentById(R.id.common_activity_content) instanceof PoiDetailFragment);
         assertEquals("天河城", ((TextView) place.findViewById(R.id.business_detail_name)).getText().toString());
         assertEquals("020-00000003", ((TextView) place.findViewById(R.id.business_detail_phone)
@@ -148,7 +131,7 @@ public class PlacesTest {
         SearchPoiActivity search = search("北京路书店");
         StandIn.waitUntil(() -> names(search).size() == 1);
         results(search).performItemClick(null, results(search).getHeaderViewsCount(), 0);
-        PostCommonActivity place = open(PostCommonActivity.class, shadowOf(search).getNextStartedActivity());
+        PostCommonActivity place = screens.open(PostCommonActivity.class, shadowOf(search).getNextStartedActivity());
         ListView posts = (ListView) place.findViewById(R.id.business_detail_list_view);
         StandIn.waitUntil(() -> rows(posts) == 10);
 

@@ -35,13 +35,11 @@ import com.pelraro.sdk.flux.ActionCreators;
 import com.pelraro.sdk.social.SocialManager;
 import com.pelraro.sdk.social.WeChatManager;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,21 +56,8 @@ import javax.imageio.ImageIO;
 /** A post's detail, its images, tags and topics, through the screens a user reaches them by. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Closes the screens a test opened, so their store and bus listeners do not reach later tests. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        opened.add(screen);
-        return screen.get();
-    }
+    @Rule
+    public final StandIn.Screens screens = new StandIn.Screens();
 
     /** Publishes a post as the signed-in member and returns it as the server lists it. */
     private static PostData post(List<String> tags, ImageData... images) {
@@ -95,7 +80,7 @@ public class PostTest {
     }
 
     private PostDetailActivity open(Intent intent) {
-        PostDetailActivity activity = start(PostDetailActivity.class, intent);
+        PostDetailActivity activity = screens.open(PostDetailActivity.class, intent);
         // The loading dialog closes once the post and its comments have come.
         StandIn.waitUntil(() -> !((Dialog) ReflectionHelpers.getField(activity, "loadingDialog")).isShowing());
         assertEquals("a post about tea", text(activity, R.id.post_list_view_item_detail));
@@ -120,7 +105,7 @@ public class PostTest {
     private <T extends Activity> T follow(Activity from, Class<T> to) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(to.getName(), next.getComponent().getClassName());
-        return start(to, next);
+        return screens.open(to, next);
     }
 
     private static int posts(Activity activity) {
@@ -239,7 +224,7 @@ public class PostTest {
         extra.putSerializable("share_bean", ad);
         Intent banner = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("loadUrl", ad.link).putExtra("showShare", true).putExtra("share_extra", extra);
-        WebViewActivity page = start(WebViewActivity.class, banner);
+        WebViewActivity page = screens.open(WebViewActivity.class, banner);
         page.findViewById(R.id.title_btn_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((PopupWindow) ReflectionHelpers.getField(page, "shareWindow")).getContentView().findViewById(R.id.poi_detail_share_qq).performClick();
@@ -263,7 +248,7 @@ public class PostTest {
         StandIn.signIn();
         post(Collections.singletonList("早茶"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotTopicActivity.class).putExtra("topicId", "1");
-        HotTopicActivity topic = start(HotTopicActivity.class, intent);
+        HotTopicActivity topic = screens.open(HotTopicActivity.class, intent);
         StandIn.waitUntil(() -> posts(topic) == 1);
         assertEquals("#早茶季#", text(topic, R.id.topic_text));
 
@@ -279,7 +264,7 @@ public class PostTest {
         StandIn.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotTopicActivity.class).putExtra("topicId", "2");
-        HotTopicActivity topic = start(HotTopicActivity.class, intent);
+        HotTopicActivity topic = screens.open(HotTopicActivity.class, intent);
         StandIn.waitUntil(() -> ReflectionHelpers.getField(topic, "topic") != null);
 
         shadowOf(topic).clickMenuItem(R.id.menu_topic_post);

@@ -36,14 +36,13 @@ import com.pelraro.qs.utils.PostUtils;
 import com.pelraro.qs.utils.PreferencesUtils;
 import com.pelraro.sdk.social.SocialManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,25 +78,13 @@ public class UsersTest {
         return (UserData) StandIn.call(task -> APIManager.getInstance().getUserProfile(id, task));
     }
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
+    @Rule
+    public final StandIn.Screens screens = new StandIn.Screens();
 
     private UserCommonActivity openUsers(int categoryTag, String userID, String userName) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCommonActivity.class)
                 .putExtra("categoryTag", categoryTag).putExtra("userID", userID).putExtra("userName", userName);
-        return open(UserCommonActivity.class, intent);
+        return screens.open(UserCommonActivity.class, intent);
     }
 
     /** The names a user list shows, its header rows left out. */
@@ -129,7 +116,7 @@ public class UsersTest {
         StandIn.waitUntil(() -> "1".equals(text(profile, R.id.user_profile_fans_num)));
 
         profile.findViewById(R.id.user_profile_fans_click).performClick();
-        UserCommonActivity fans = open(UserCommonActivity.class, shadowOf(profile).getNextStartedActivity());
+        UserCommonActivity fans = screens.open(UserCommonActivity.class, shadowOf(profile).getNextStartedActivity());
         StandIn.waitUntil(() -> names(fans, R.id.my_follows_fans_list_view, R.id.follow_list_view_name).contains(myName));
 
         UserCommonActivity follows = openUsers(1, myId, myName);
@@ -143,7 +130,7 @@ public class UsersTest {
     @Test
     public void aMemberLinkOpensTheProfileAndFollows() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("hehalife://hehalife.pelraro.com/members/" + otherId));
-        UserCommonActivity profile = open(UserCommonActivity.class, link);
+        UserCommonActivity profile = screens.open(UserCommonActivity.class, link);
         StandIn.waitUntil(() -> otherName.equals(text(profile, R.id.user_profile_name)));
         StandIn.waitUntil(() -> profile(otherId).total_likes == 1);
     }
@@ -158,7 +145,7 @@ public class UsersTest {
         assertTrue(next.getBooleanExtra("isGotoLogin", false));
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("hehalife://hehalife.pelraro.com/members/" + otherId));
-        UserCommonActivity linked = open(UserCommonActivity.class, link);
+        UserCommonActivity linked = screens.open(UserCommonActivity.class, link);
         assertTrue(linked.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(linked).getNextStartedActivity().getComponent().getClassName());
     }
@@ -168,7 +155,7 @@ public class UsersTest {
         UserCommonActivity me = openUsers(3, myId, null);
         StandIn.waitUntil(() -> myName.equals(text(me, R.id.user_profile_name)));
         me.findViewById(R.id.user_profile_head_image).performClick();
-        return open(UserCommonActivity.class, shadowOf(me).getNextStartedActivity());
+        return screens.open(UserCommonActivity.class, shadowOf(me).getNextStartedActivity());
     }
 
     /** Taps a row of the editor and picks an item of the list it offers. */
@@ -231,7 +218,7 @@ public class UsersTest {
         StandIn.call(task -> APIManager.getInstance().createPost(null, new ArrayList<>(), new ArrayList<>(), "my second tea", task));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostCommonActivity.class)
                 .putExtra(PostUtils.CATEGORY, PostUtils.CATEGORY_MY_POSTS);
-        PostCommonActivity posts = open(PostCommonActivity.class, intent);
+        PostCommonActivity posts = screens.open(PostCommonActivity.class, intent);
         ListView list = (ListView) ((ViewGroup) posts.getSupportFragmentManager().findFragmentById(R.id.common_activity_content).getView()).getChildAt(0);
         StandIn.waitUntil(() -> names(list, R.id.my_post_item_content).size() == 2);
         assertEquals("my second tea", names(list, R.id.my_post_item_content).get(0));
@@ -241,7 +228,7 @@ public class UsersTest {
     public void withNoPostsTheShareButtonLeadsToTheComposer() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostCommonActivity.class)
                 .putExtra(PostUtils.CATEGORY, PostUtils.CATEGORY_MY_POSTS);
-        PostCommonActivity posts = open(PostCommonActivity.class, intent);
+        PostCommonActivity posts = screens.open(PostCommonActivity.class, intent);
         ListView list = (ListView) ((ViewGroup) posts.getSupportFragmentManager().findFragmentById(R.id.common_activity_content).getView()).getChildAt(0);
         StandIn.waitUntil(() -> list.getEmptyView() != null && list.getEmptyView().getVisibility() == View.VISIBLE);
         list.getEmptyView().findViewById(R.id.list_empty_share_btn).performClick();
@@ -262,7 +249,7 @@ public class UsersTest {
     public void findingAMemberByNameAndFollowing() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCommonActivity.class)
                 .putExtra("categoryTag", 5).putExtra("keyword", otherName);
-        UserCommonActivity find = open(UserCommonActivity.class, intent);
+        UserCommonActivity find = screens.open(UserCommonActivity.class, intent);
         StandIn.waitUntil(() -> names(find, R.id.find_friend_list_view, R.id.invite_friend_item_name).equals(Collections.singletonList(otherName)));
         ListView list = (ListView) find.findViewById(R.id.find_friend_list_view);
         list.getAdapter().getView(0, null, list).findViewById(R.id.invite_friend_item_add).performClick();
@@ -334,7 +321,7 @@ public class UsersTest {
         }
         assertNull(shadowOf(settings).getNextStartedActivity());
         settings.findViewById(R.id.settings_btn_check_version).performClick();
-        ServerActivity server = open(ServerActivity.class, shadowOf(settings).getNextStartedActivity());
+        ServerActivity server = screens.open(ServerActivity.class, shadowOf(settings).getNextStartedActivity());
         assertTrue(text(server, R.id.text_info).startsWith("1.1.1.2070"));
     }
 
@@ -346,6 +333,6 @@ public class UsersTest {
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(UserManager.getInstance().isLogged());
-        assertNotNull(open(MainActivity.class, next));
+        assertNotNull(screens.open(MainActivity.class, next));
     }
 }
