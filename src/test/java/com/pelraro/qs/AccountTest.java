@@ -1,6 +1,7 @@
 package com.pelraro.qs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
-/** The account jobs, each from the app's start: sign up, log in, a forgotten password, country code, terms, WeChat. */
+/** The account jobs, each from the app's start: sign up, log in, a forgotten password, country code, terms, WeChat, Weibo. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -87,6 +89,25 @@ public class AccountTest {
         click(main, R.id.set_password_confirm_btn);
         StandIn.waitUntil(() -> shown(main, FollowKolFragment.TAG));
         assertTrue(UserManager.getInstance().isLogged());
+        // Follow one recommended user; then 开始 goes home.
+        ListView kols = view(main, R.id.follow_kol_list_view);
+        StandIn.waitUntil(() -> kols.getAdapter().getCount() > kols.getHeaderViewsCount() + kols.getFooterViewsCount());
+        Button follow = (Button) kols.getAdapter().getView(kols.getHeaderViewsCount(), null, kols).findViewById(R.id.invite_friend_item_add);
+        follow.performClick();
+        StandIn.waitUntil(() -> main.getString(R.string.action_followed).equals(follow.getText().toString()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(main, R.id.follow_kol_home_btn);
+        assertTrue(main.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedWeiboSignInSaysSoAndClosesTheDialog() throws Exception {
+        MainActivity main = (MainActivity) screens.start();
+        click(main, R.id.main_btn_register);
+        click(main, R.id.other_account_btn_wb);
+        StandIn.waitUntil(() -> main.getString(R.string.alert_social_login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -108,6 +108,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onAuthComplete(Provider provider, boolean success, boolean isFirst) {
         if (!success) {
             CommonUtils.showToast(this, getString(R.string.alert_social_login_failed));
+            Fragment registration = getSupportFragmentManager().findFragmentByTag(RegistrationFragment.TAG);
+            if (registration != null) ((RegistrationFragment) registration).hideLoading();
         } else if (isFirst) {
             showFragment(FollowKolFragment.newInstance(), FollowKolFragment.TAG);
         } else {

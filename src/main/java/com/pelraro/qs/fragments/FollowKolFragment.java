@@ -25,6 +25,7 @@ import com.pelraro.qs.core.TrackingData.Label;
 import com.pelraro.qs.core.TrackingData.Screen;
 import com.pelraro.qs.core.TrackingManager;
 import com.pelraro.qs.data.KOLData;
+import com.pelraro.qs.data.LikeData;
 import com.pelraro.qs.utils.CommonUtils;
 import com.pelraro.qs.utils.ImageLoaderUtils;
 import com.pelraro.qs.utils.NetworkUtils;
@@ -228,7 +229,7 @@ public class FollowKolFragment extends BaseFragment {
                         new APIResponseTask(new APICallback<Void>() {
 
                             @Override
-                            public void onSuccess() {
+                            public void onSuccess(LikeData result) {
                                 hideLoading();
                                 updateFollowButton(follow_btn, true);
                                 dataList.get(position).isLike = true;

@@ -98,8 +98,7 @@ public class RegistrationFragment extends BaseFragment implements CompoundButton
 			case R.id.other_account_btn_wb:
 		        TrackingManager.getInstance().trackAction(Screen.Registration, Action.Click, Label.ButtonWeiboLogIn);
 		        if (NetworkUtils.isConnected(mContext)) {
-		            // The dialog shown here is never dismissed on this path. It relies on onResume
-		            // calling hideLoading once the auth screen returns control.
+		            // Closed by onResume once an auth screen returns, or by MainActivity on a failure.
 		            showLoading();
 		            SocialManager.getInstance().auth(Provider.Weibo);
 		        } else {
@@ -385,7 +384,7 @@ public class RegistrationFragment extends BaseFragment implements CompoundButton
 		loadingDialog.show();
 	}
 
-	private void hideLoading() {
+	public void hideLoading() {
 		// Safe to call when nothing was ever shown, and when the dialog is already dismissed.
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();

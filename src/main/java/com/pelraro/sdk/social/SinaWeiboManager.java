@@ -251,8 +251,7 @@ public class SinaWeiboManager extends SocialEventDispatcher {
 
 
     /**
-     * Listener for the explicit auth() flow; cancel and exception are only logged, so no
-     * on_auth_complete event fires for them.
+     * Listener for the explicit auth() flow; cancel and exception dispatch on_auth_complete false.
      */
     class AuthListener implements WeiboAuthListener {
         @Override
@@ -278,12 +277,13 @@ public class SinaWeiboManager extends SocialEventDispatcher {
         @Override
         public void onCancel() {
             Log.d(TAG, "auth cancel");
+            dispatchEvent(new SocialEvent(mProvider, "on_auth_complete", false));
         }
 
         @Override
         public void onWeiboException(WeiboException e) {
             Log.d(TAG, e.getLocalizedMessage());
-
+            dispatchEvent(new SocialEvent(mProvider, "on_auth_complete", false));
         }
     }
 

@@ -74,17 +74,18 @@ public class TencentQQManager extends SocialEventDispatcher implements IUiListen
     }
 
     /**
-     * onError and onCancel only log, so a failed or cancelled login or share dispatches no
-     * SocialEvent; callers waiting on on_auth_complete get nothing.
+     * onError and onCancel dispatch on_auth_complete false.
      */
     @Override
     public void onError(UiError uiError) {
         Log.d(TAG, "onError");
+        dispatchEvent(new SocialEvent(mProvider, "on_auth_complete", false));
     }
 
     @Override
     public void onCancel() {
         Log.d(TAG, "onCancel");
+        dispatchEvent(new SocialEvent(mProvider, "on_auth_complete", false));
     }
 
     @Override
