@@ -31,6 +31,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -403,6 +404,7 @@ public class StandInServer {
         if (r.is("GET", "v1/posts/*/comments")) {
             Post p = post(r.arg(0));
             List<Comment> found = comments.stream().filter(c -> c.postId == p.id).collect(Collectors.toList());
+            Collections.reverse(found);
             return obj("data", array(page(found, r.qi("offset", 0), r.qi("limit", PAGE)).stream().map(c -> commentJson(c, r.viewer)).collect(Collectors.toList())),
                     "total", found.size());
         }
@@ -478,7 +480,7 @@ public class StandInServer {
             Like l = new Like(type, me.id, id);
             likes.add(l);
             if (type.equals("posts")) notify(TYPE_LIKE, post(id), me.id, "");
-            return ok("like", likeJson(l, me, me));
+            return ok("like", likeJson(l, type.equals("members") ? members.get(id) : me, me));
         }
         if (r.is("DELETE", "v1/*/*/likes")) {
             Member me = r.me();

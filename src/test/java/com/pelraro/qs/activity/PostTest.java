@@ -130,12 +130,29 @@ public class PostTest {
     public void aCommentIsPostedAndListed() {
         StandIn.signIn();
         PostDetailActivity other = openByLink(post(Collections.emptyList()));
-        PostDetailActivity activity = openByLink(post(Collections.emptyList()));
+        PostData post = post(Collections.emptyList());
+        PostDetailActivity activity = openByLink(post);
         ((EditText) activity.findViewById(R.id.post_detail_comment_edit)).setText("my comment");
         activity.findViewById(R.id.post_detail_send_comment).performClick();
         StandIn.waitUntil(() -> "1".equals(text(activity, R.id.post_list_view_item_comment_text)));
         assertEquals(1, comments(activity));
         assertEquals("another post's screen keeps its own post", "0", text(other, R.id.post_list_view_item_comment_text));
+        ((EditText) activity.findViewById(R.id.post_detail_comment_edit)).setText("a later comment");
+        activity.findViewById(R.id.post_detail_send_comment).performClick();
+        StandIn.waitUntil(() -> "2".equals(text(activity, R.id.post_list_view_item_comment_text)));
+        // Newest first, on the screen and as the server lists them when the post opens again.
+        List<String> newestFirst = Arrays.asList("a later comment", "my comment");
+        assertEquals(newestFirst, commentTexts(activity));
+        assertEquals(newestFirst, commentTexts(openByLink(post)));
+    }
+
+    private static List<String> commentTexts(Activity activity) {
+        ListView list = activity.findViewById(R.id.post_detail_comment_list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.comment_list_item_content)).getText().toString());
+        }
+        return out;
     }
 
     @Test
