@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pelraro.qs.core.GPSLocationManager;
+import com.pelraro.qs.flux.Events.bus.OnSelectCityDoneCommand;
+import com.pelraro.qs.flux.Events.bus.QSBusEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class LocationReceiver extends BroadcastReceiver {
 
@@ -30,8 +34,11 @@ public class LocationReceiver extends BroadcastReceiver {
         GPSLocationManager.getInstance().longitude = lng;
         GPSLocationManager.getInstance().setCityCode(cityCode);
         GPSLocationManager.getInstance().setCurrentCityName(cityName);
+        // The located city is the selected city.
+        SelectedCityModel.getInstance().setSelectedCityName(context, cityName);
 
         GPSLocationManager.getInstance().fluxInvoke(context);
+        EventBus.getDefault().post(new QSBusEvent(OnSelectCityDoneCommand.class.getSimpleName(), new OnSelectCityDoneCommand()));
     }
 
     @Override

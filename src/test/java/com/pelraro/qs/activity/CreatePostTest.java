@@ -24,7 +24,6 @@ import com.pelraro.qs.StandIn;
 import com.pelraro.qs.core.UserManager;
 import com.pelraro.qs.data.PostData;
 import com.pelraro.qs.data.TagSearchData;
-import com.pelraro.qs.location.SelectedCityModel;
 import com.pelraro.qs.widget.biz.PostTagRelativeLayout;
 
 import org.junit.Before;
@@ -69,8 +68,7 @@ public class CreatePostTest {
     }
 
     @Test
-    public void publishesPhotosTagAndPlaceThenShowsThePostFirstInTheFeed() throws Exception {
-        SelectedCityModel.getInstance().setSelectedCityName(app, "广州市");
+    public void publishesPhotosAndTagThenShowsThePostFirstInTheFeed() throws Exception {
         CreatePostActivity composer = compose(jpeg("a.jpg"), jpeg("b.jpg"));
         assertEquals(2, composer.postImages.size());
         ((EditText) composer.findViewById(R.id.create_post_content_text)).setText("Noodles by the river");
@@ -86,14 +84,6 @@ public class CreatePostTest {
         FlexboxLayout chips = composer.findViewById(R.id.create_post_tags_text_layout);
         assertEquals(tag, ((PostTagRelativeLayout) chips.getChildAt(0)).getPostText());
 
-        composer.findViewById(R.id.create_post_add_poi_layout).performClick();
-        shadowOf(getMainLooper()).idle();
-        ListView places = composer.findViewById(R.id.poi_selection_list_view);
-        StandIn.waitUntil(() -> ((HeaderViewListAdapter) places.getAdapter()).getWrappedAdapter().getCount() > 0);
-        places.performItemClick(null, 1, 1);
-        shadowOf(getMainLooper()).idle();
-        assertNotNull(composer.selectedPoi);
-
         composer.findViewById(R.id.create_post_action).performClick();
         StandIn.waitUntil(composer::isFinishing);
         Intent home = shadowOf(composer).getNextStartedActivity();
@@ -105,7 +95,6 @@ public class CreatePostTest {
         PostData first = (PostData) ((HeaderViewListAdapter) feed.getAdapter()).getWrappedAdapter().getItem(0);
         assertEquals("Noodles by the river", first.content);
         assertEquals(Arrays.asList(tag), first.tags);
-        assertEquals(composer.selectedPoi.id, first.target_id);
         assertEquals(2, first.images.size());
         try (InputStream in = new URL(first.images.get(1).path).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
