@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.pelraro.qs.activity.LaunchActivity;
@@ -28,7 +29,9 @@ import com.pelraro.stub.server.StandInServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +123,14 @@ public final class StandIn {
         }));
         waitUntil(() -> done[0]);
         return out[0];
+    }
+
+    /** Puts an app on the device, as far as the package manager tells; its share manager drops an earlier test's context. */
+    public static void install(String packageName, Object shareManager) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        ReflectionHelpers.setField(shareManager, "mContext", null);
     }
 
     /** A test's screens, closed after it so their store and bus listeners do not reach later tests. */

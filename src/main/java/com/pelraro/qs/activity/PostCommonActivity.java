@@ -16,6 +16,8 @@ import com.pelraro.qs.fragments.PoiDetailFragment;
 import com.pelraro.qs.fragments.PostImagesFragment;
 import com.pelraro.qs.fragments.TagPostFragment;
 import com.pelraro.qs.utils.PostUtils;
+import com.pelraro.sdk.social.SocialManager;
+import com.pelraro.sdk.social.core.Provider;
 
 import java.util.List;
 
@@ -24,7 +26,7 @@ import java.util.List;
  * (by its data or its id), 3 my posts, 4 the
  * posts of a tag.
  */
-public class PostCommonActivity extends BaseActivity {
+public class PostCommonActivity extends BaseActivity implements SocialManager.SocialManagerListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,5 +89,13 @@ public class PostCommonActivity extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onAuthComplete(Provider provider, boolean success, boolean isFirst) {
+    }
+
+    @Override
+    public void onShareComplete(Provider provider, boolean success, String errMsg) {
     }
 }

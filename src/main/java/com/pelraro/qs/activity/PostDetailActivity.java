@@ -1091,6 +1091,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
 						@Override
 						public void onFail(APIException exception) {
+							hideLoading();
 							CommonUtils.showToast(PostDetailActivity.this, exception.getLocalizedMessage());
 						}
 					}));
@@ -1365,6 +1366,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void showSharePanel () {
+		// Takes the share listener back from a screen opened since, such as a tag's posts.
+		mSharePostHelper.setSocialManagerListener(this);
 
 		// Tracking code:
 		TrackingManager.getInstance().trackAction(Screen.UserPost,

@@ -971,12 +971,13 @@ public class UserProfileFragment extends BaseFragment implements AdapterView.OnI
 
     private void refreshFollowStatus() {
         // For the user's own profile, the follow count is the size of the local follows store,
-        // with no request. For others, the profile and follow status are fetched again.
-        if(isMe){
+        // with no request once that store has loaded. Otherwise the profile is fetched again, and
+        // for others the follow status too.
+        if(isMe && FluxGlobal.getInstance().myFollowsStore.getList() != null){
             followNum.setText(String.valueOf(FluxGlobal.getInstance().myFollowsStore.getList().likes.size()));
         }else {
             getUserProfile(false);
-            getFollowStatus();
+            if (!isMe) getFollowStatus();
         }
     }
 

@@ -1,9 +1,11 @@
 package com.pelraro.qs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,6 +18,7 @@ import com.pelraro.qs.StandIn;
 import com.pelraro.qs.core.APIManager;
 import com.pelraro.qs.core.GPSLocationManager;
 import com.pelraro.qs.fragments.PoiDetailFragment;
+import com.pelraro.sdk.social.SinaWeiboManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,11 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Place search, its results, and a place's page, reached from the home screen's search action. */
+/** Place search, its results, and a place's page and its share, reached from the home screen's search action. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
     /** The seed's restaurants: two in Tianhe (listed first), one in Yuexiu. */
@@ -138,6 +142,22 @@ public class PlacesTest {
         ((PoiDetailFragment) place.getSupportFragmentManager().findFragmentById(R.id.common_activity_content)).onLoadMore();
         StandIn.waitUntil(() -> rows(posts) == 12);
         assertEquals(View.GONE, place.findViewById(R.id.business_detail_no_record).getVisibility());
+    }
+
+    @Test
+    public void aPlaceIsSharedToWeibo() {
+        SearchPoiActivity search = search("北京路书店");
+        StandIn.waitUntil(() -> names(search).size() == 1);
+        results(search).performItemClick(null, results(search).getHeaderViewsCount(), 0);
+        PostCommonActivity place = screens.open(PostCommonActivity.class, shadowOf(search).getNextStartedActivity());
+        StandIn.install("com.sina.weibo", SinaWeiboManager.getInstance());
+        shadowOf(place).clickMenuItem(R.id.menu_poi_share);
+        PopupWindow share = ReflectionHelpers.getField(place.getSupportFragmentManager().findFragmentById(R.id.common_activity_content), "shareWindow");
+        share.getContentView().findViewById(R.id.poi_detail_share_wb).performClick();
+        StandIn.waitUntil(() -> shadowOf(place).peekNextStartedActivity() != null);
+        Intent handed = shadowOf(place).getNextStartedActivity();
+        assertEquals("com.sina.weibo", handed.getPackage());
+        assertTrue(handed.getStringExtra("text").startsWith("北京路书店 "));
     }
 
     private static int rows(ListView list) {

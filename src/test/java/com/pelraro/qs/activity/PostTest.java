@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -32,13 +31,16 @@ import com.pelraro.qs.data.gson.PostList;
 import com.pelraro.qs.flux.FluxGlobal;
 import com.pelraro.qs.widget.ConfirmDialog;
 import com.pelraro.sdk.flux.ActionCreators;
+import com.pelraro.sdk.social.SinaWeiboManager;
 import com.pelraro.sdk.social.SocialManager;
 import com.pelraro.sdk.social.WeChatManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -202,14 +204,6 @@ public class PostTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.publish_dialog_text)).getText().toString());
     }
 
-    /** Puts WeChat on the device, as far as the package manager tells. */
-    private static void installWeChat() {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        // The app has one application for good; each test has its own, so WeChatManager drops an earlier test's.
-        ReflectionHelpers.setField(WeChatManager.getInstance(), "mContext", null);
-    }
 
     @Test
     public void aPostOpenedByLinkIsHandedToWeChatOnceLoaded() {
@@ -220,7 +214,7 @@ public class PostTest {
         StandIn.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.message_share_fail_no_wx), ShadowToast.getTextOfLatestToast());
 
-        installWeChat();
+        StandIn.install("com.tencent.mm", WeChatManager.getInstance());
         for (int scene = 0; scene < 2; scene++) {
             sharePanel(activity).getContentView().findViewById(scene == 0 ? R.id.poi_detail_share_wx : R.id.poi_detail_share_friends).performClick();
             shadowOf(Looper.getMainLooper()).idle(); // re-arms the panel's click debounce, as the next frame would
@@ -250,14 +244,33 @@ public class PostTest {
     }
 
     @Test
-    public void aTagOpensItsPosts() {
+    public void aTagOpensItsPostsAndThePostThenSharesToWeibo() {
         StandIn.signIn();
         String tag = "tag" + System.nanoTime();
         PostDetailActivity activity = openByLink(post(Collections.singletonList(tag)));
         activity.findViewById(R.id.post_tag_text_1).performClick();
-        PostCommonActivity tagPosts = follow(activity, PostCommonActivity.class);
+        ActivityController<PostCommonActivity> tagPage = Robolectric.buildActivity(PostCommonActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        PostCommonActivity tagPosts = tagPage.get();
         StandIn.waitUntil(() -> posts(tagPosts) == 1);
         assertEquals(tag, text(tagPosts, R.id.common_activity_title_text));
+
+        // Back on the post, which still shares to Weibo.
+        tagPage.pause().stop().destroy();
+        StandIn.install("com.sina.weibo", SinaWeiboManager.getInstance());
+        sharePanel(activity).getContentView().findViewById(R.id.poi_detail_share_wb).performClick();
+        StandIn.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("com.sina.weibo", shadowOf(activity).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void aPostThatNoLongerExistsSaysSoAndClosesTheLoadingDialog() {
+        StandIn.signIn();
+        PostData post = post(Collections.emptyList());
+        StandIn.call(t -> APIManager.getInstance().deletePost(String.valueOf(post.id), t));
+        PostDetailActivity activity = screens.open(PostDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("hehalife://hehalife.pelraro.com/posts/" + post.id)));
+        StandIn.waitUntil(() -> activity.getString(R.string.err_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((Dialog) ReflectionHelpers.getField(activity, "loadingDialog")).isShowing());
     }
 
     @Test
@@ -293,7 +306,7 @@ public class PostTest {
         CreatePostActivity composer = follow(topic, CreatePostActivity.class);
         ((EditText) composer.findViewById(R.id.create_post_content_text)).setText("hotpot night");
         composer.findViewById(R.id.create_post_wx).performClick();
-        installWeChat();
+        StandIn.install("com.tencent.mm", WeChatManager.getInstance());
         composer.findViewById(R.id.create_post_action).performClick();
         StandIn.waitUntil(composer::isFinishing);
 

@@ -29,11 +29,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelraro.qs.R;
 import com.pelraro.qs.StandIn;
 import com.pelraro.qs.core.APIManager;
+import com.pelraro.qs.core.LikeType;
 import com.pelraro.qs.core.SettingsManager;
 import com.pelraro.qs.core.UserManager;
 import com.pelraro.qs.data.UserData;
 import com.pelraro.qs.utils.PostUtils;
 import com.pelraro.qs.utils.PreferencesUtils;
+import com.pelraro.sdk.social.HeHaManager;
 import com.pelraro.sdk.social.SocialManager;
 
 import org.junit.Before;
@@ -61,6 +63,7 @@ public class UsersTest {
     private String otherId;
     private String otherName;
     private static String otherMobile;
+    private String myMobile;
     private String myId;
     private String myName;
 
@@ -69,7 +72,7 @@ public class UsersTest {
         otherMobile = StandIn.signIn();
         otherId = UserManager.getInstance().getUserId();
         otherName = profile(otherId).username;
-        StandIn.signIn();
+        myMobile = StandIn.signIn();
         myId = UserManager.getInstance().getUserId();
         myName = profile(myId).username;
     }
@@ -104,6 +107,28 @@ public class UsersTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void followingAFanFromMyFansCountsOnMyOpenProfile() {
+        StandIn.call(t -> HeHaManager.getInstance().getHeHaToken(StandIn.AREA, otherMobile, StandIn.PASSWORD, false, false, t));
+        StandIn.call(t -> APIManager.getInstance().like(LikeType.Member, myId, t));
+        StandIn.call(t -> HeHaManager.getInstance().getHeHaToken(StandIn.AREA, myMobile, StandIn.PASSWORD, false, false, t));
+        HomeActivity home = screens.open(HomeActivity.class, screens.launch());
+        ((ListView) home.findViewById(R.id.slidingMenu)).performItemClick(null, 2, 0);
+        StandIn.waitUntil(() -> home.findViewById(R.id.user_profile_fans_num) != null && "1".equals(text(home, R.id.user_profile_fans_num)));
+        assertEquals("0", text(home, R.id.user_profile_follow_num));
+
+        home.findViewById(R.id.user_profile_fans_click).performClick();
+        UserCommonActivity fans = screens.open(UserCommonActivity.class, shadowOf(home).getNextStartedActivity());
+        StandIn.waitUntil(() -> names(fans, R.id.my_follows_fans_list_view, R.id.follow_list_view_name).equals(Collections.singletonList(otherName)));
+        ListView list = (ListView) fans.findViewById(R.id.my_follows_fans_list_view);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        UserCommonActivity fan = screens.open(UserCommonActivity.class, shadowOf(fans).getNextStartedActivity());
+        StandIn.waitUntil(() -> otherName.equals(text(fan, R.id.user_profile_name)));
+        fan.findViewById(R.id.user_profile_follow_btn).performClick();
+        StandIn.waitUntil(() -> fan.getString(R.string.action_followed).equals(text(fan, R.id.user_profile_follow_text)));
+        StandIn.waitUntil(() -> "1".equals(text(home, R.id.user_profile_follow_num)));
     }
 
     @Test
