@@ -109,7 +109,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!success) {
             CommonUtils.showToast(this, getString(R.string.alert_social_login_failed));
             Fragment registration = getSupportFragmentManager().findFragmentByTag(RegistrationFragment.TAG);
-            if (registration != null) ((RegistrationFragment) registration).hideLoading();
+            if (registration != null) {
+                ((RegistrationFragment) registration).hideLoading();
+            }
         } else if (isFirst) {
             showFragment(FollowKolFragment.newInstance(), FollowKolFragment.TAG);
         } else {

@@ -977,7 +977,9 @@ public class UserProfileFragment extends BaseFragment implements AdapterView.OnI
             followNum.setText(String.valueOf(FluxGlobal.getInstance().myFollowsStore.getList().likes.size()));
         }else {
             getUserProfile(false);
-            if (!isMe) getFollowStatus();
+            if (!isMe) {
+                getFollowStatus();
+            }
         }
     }
 
