@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelraro.qs.activity.LaunchActivity;
 
@@ -123,6 +126,17 @@ public final class StandIn {
         }));
         waitUntil(() -> done[0]);
         return out[0];
+    }
+
+    /** The text each row of a list shows in the given view, the list's header and footer rows left out. */
+    public static List<String> texts(ListView list, int textId) {
+        List<String> out = new ArrayList<>();
+        int rows = list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        for (int i = 0; i < rows; i++) {
+            View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+            out.add(((TextView) row.findViewById(textId)).getText().toString());
+        }
+        return out;
     }
 
     /** Puts an app on the device, as far as the package manager tells; its share manager drops an earlier test's context. */

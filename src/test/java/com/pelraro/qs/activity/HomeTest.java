@@ -188,11 +188,7 @@ public class HomeTest {
     /** The names a friends page group lists. */
     private static List<String> names(ExpandableListView friends, String group) {
         ListView rows = (ListView) friends.getExpandableListAdapter().getChildView(groups(friends).indexOf(group), 0, true, null, friends);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            out.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.follow_list_view_name)).getText().toString());
-        }
-        return out;
+        return StandIn.texts(rows, R.id.follow_list_view_name);
     }
 
     private static ArrayList<String> groups(ExpandableListView list) {

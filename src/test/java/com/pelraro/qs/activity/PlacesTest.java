@@ -67,13 +67,7 @@ public class PlacesTest {
 
     /** The names of the rows shown, the list's header and footer left out. */
     private static List<String> names(Activity search) {
-        ListView list = results(search);
-        List<String> out = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            out.add(((TextView) row.findViewById(R.id.search_poi_list_item_name)).getText().toString());
-        }
-        return out;
+        return StandIn.texts(results(search), R.id.search_poi_list_item_name);
     }
 
     /** Opens filter 1 (sort) or 2 (district) and picks the entry at the given index. */

@@ -149,12 +149,7 @@ public class PostTest {
     }
 
     private static List<String> commentTexts(Activity activity) {
-        ListView list = activity.findViewById(R.id.post_detail_comment_list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.comment_list_item_content)).getText().toString());
-        }
-        return out;
+        return StandIn.texts(activity.findViewById(R.id.post_detail_comment_list), R.id.comment_list_item_content);
     }
 
     @Test

@@ -92,17 +92,7 @@ public class UsersTest {
 
     /** The names a user list shows, its header rows left out. */
     private static List<String> names(Activity screen, int listId, int nameId) {
-        return names((ListView) screen.findViewById(listId), nameId);
-    }
-
-    private static List<String> names(ListView list, int nameId) {
-        List<String> out = new ArrayList<>();
-        int rows = list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-        for (int i = 0; i < rows; i++) {
-            View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-            out.add(((TextView) row.findViewById(nameId)).getText().toString());
-        }
-        return out;
+        return StandIn.texts((ListView) screen.findViewById(listId), nameId);
     }
 
     private static String text(Activity screen, int id) {
@@ -245,8 +235,8 @@ public class UsersTest {
                 .putExtra(PostUtils.CATEGORY, PostUtils.CATEGORY_MY_POSTS);
         PostCommonActivity posts = screens.open(PostCommonActivity.class, intent);
         ListView list = (ListView) ((ViewGroup) posts.getSupportFragmentManager().findFragmentById(R.id.common_activity_content).getView()).getChildAt(0);
-        StandIn.waitUntil(() -> names(list, R.id.my_post_item_content).size() == 2);
-        assertEquals("my second tea", names(list, R.id.my_post_item_content).get(0));
+        StandIn.waitUntil(() -> StandIn.texts(list, R.id.my_post_item_content).size() == 2);
+        assertEquals("my second tea", StandIn.texts(list, R.id.my_post_item_content).get(0));
     }
 
     @Test
