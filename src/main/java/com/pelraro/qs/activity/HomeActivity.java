@@ -169,7 +169,9 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnFragmen
             }
         });
         logUser();
-        sharePost(getIntent());
+        if (savedInstanceState == null) {
+            sharePost(getIntent());
+        }
     }
 
     /**
