@@ -49,6 +49,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 welcomeView.setVisibility(fragmentManager.getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE);
             }
         });
+        welcomeView.setVisibility(fragmentManager.getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE);
 
         if (savedInstanceState == null && getIntent().getBooleanExtra("isGotoLogin", false)) {
             flowType = FlowType.LOGIN;
