@@ -173,14 +173,21 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			// Deep link: the post id is taken from the second path segment, e.g. a path of
-			// /posts/42 gives postId 42. A path without "posts" leaves postId at 0. A non-numeric
-			// segment throws NumberFormatException.
+			// Deep link: the post id is taken from the path segment after "posts", e.g. a path of
+			// /posts/42 gives postId 42. A path without "posts", or without a numeric id after it,
+			// leaves postId at 0.
 			Uri data = intent.getData();
 			if ( data != null ) {
 				if (data != null && data.getPathSegments().contains("posts")) {
 					List<String> params = data.getPathSegments();
-					postId = Integer.valueOf(params.get(1));
+					int idIndex = params.indexOf("posts") + 1;
+					if (idIndex < params.size()) {
+						try {
+							postId = Integer.valueOf(params.get(idIndex));
+						} catch (NumberFormatException e) {
+							postId = 0;
+						}
+					}
 				}
 			} else {
 				postData = intent.getParcelableExtra("postData");
@@ -1062,8 +1069,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Loads the post and binds the whole screen again. When offline, a loading dialog opened here
-	 * is left open.
+	 * Loads the post and binds the whole screen again. When offline, the loading dialog is closed
+	 * again.
 	 */
 	private void getCurrentPost(int postID, boolean isShowLoading) {
 
@@ -1072,6 +1079,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 		}
 
 		if (!NetworkUtils.isConnected(this)) {
+			hideLoading();
 			CommonUtils.showToastNoNetworkOnLoadData(this);
 		} else {
 			APIManager.getInstance().getPostById(String.valueOf(postID), new APIResponseTask(
@@ -1257,9 +1265,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onEvent(Event event) {
 			PostMessageEvent postEvent = (PostMessageEvent) event;
-			// Only messages about this same post cause it to be bound again. postData must already
-			// be loaded.
-			if (postEvent != null && postEvent.getPostData() != null
+			// Only messages about this same post cause it to be bound again. Messages that arrive
+			// before postData is loaded are ignored.
+			if (postEvent != null && postEvent.getPostData() != null && postData != null
 					&& postEvent.getPostData().id == postData.id) {
 				postData = postEvent.getPostData();
 				iniDataAndView();
