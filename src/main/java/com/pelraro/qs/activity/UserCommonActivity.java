@@ -64,7 +64,7 @@ public class UserCommonActivity extends BaseActivity implements BaseFragment.OnF
             Uri data = intent.getData();
             if (data != null) {
                 // For a link whose path contains "members", the segment at index 1 is taken as the
-                // user id. A path with fewer than two segments throws here.
+                // user id. A path with fewer than two segments goes to the main activity instead.
                 if (data != null && data.getPathSegments().contains("members")) {
                     if(!UserManager.getInstance().isLogged()){
                         gotoMainActivity();
@@ -75,6 +75,10 @@ public class UserCommonActivity extends BaseActivity implements BaseFragment.OnF
                     TrackingManager.getInstance().trackAction(Screen.Scanner, Action.Scan, Label.ThirdPartyScanner);
 
                     List<String> params = data.getPathSegments();
+                    if (params.size() < 2) {
+                        gotoMainActivity();
+                        return;
+                    }
                     userID = params.get(1);
                     // Opening a profile from a link also asks the fragment to like it, unlike the
                     // intent path, where needToLike stays false.
