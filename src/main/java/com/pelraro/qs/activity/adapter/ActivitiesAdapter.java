@@ -98,7 +98,7 @@ public class ActivitiesAdapter extends BaseListViewAdapter {
                         // types [2,2,3], rows 0 and 2 show a header and row 1 does not. This check
                         // runs only for types found in adTypes.
                         for (int i = 0; i < position; i++){
-                            if (activitiesList.ads.get(i).type_id == data.type_id){
+                            if (activitiesList.ads.get(i) != null && activitiesList.ads.get(i).type_id == data.type_id){
                                 isShowTag = false;
                                 break;
                             }
