@@ -92,9 +92,11 @@ public class FriendKolAdapter extends BaseListViewAdapter {
         // A null entry keeps the recycled row's old text and click listeners.
         if (data != null) {
             holder.nameText.setText(data.username);
-            // With no image URL the recycled view keeps whatever avatar it last showed.
+            // With no image URL the recycled view is reset to the default avatar.
             if (data.profile_img != null && !data.profile_img.isEmpty()) {
                 ImageLoaderUtils.displayImage(data.profile_img, holder.headImage, R.mipmap.user_head_default);
+            } else {
+                holder.headImage.setImageResource(R.mipmap.user_head_default);
             }
             holder.followBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
