@@ -96,8 +96,8 @@ public class MessageCommentAdapter extends BaseListViewAdapter {
             }
             holder.timeText.setText(data.getCreateDateDescription(mContext));
             holder.contentText.setText(data.getContent());
-            // Unlike the image check above, this line assumes getCreated_by() is non-null.
-            holder.nameText.setText(data.getCreated_by().display_name);
+            // Like the image check above, a missing creator is allowed and leaves the name empty.
+            holder.nameText.setText(data.getCreated_by() != null ? data.getCreated_by().display_name : null);
         }
         // Listeners are set even for a null entry; clicking such a row dereferences data.
         holder.headImage.setOnClickListener(new View.OnClickListener() {
@@ -134,6 +134,9 @@ public class MessageCommentAdapter extends BaseListViewAdapter {
     }
 
     private void gotoPostDetail(PostData postData) {
+        if(postData == null) {
+            return;
+        }
         TrackingManager.getInstance().trackAction(Screen.MyNewsCommented, Action.Click,
                 String.format("%s_%s", Label.ButtonComment, postData.target_id));
         Intent intent = new Intent(mContext, PostDetailActivity.class);
