@@ -89,8 +89,8 @@ public class MessageLikeAdapter extends BaseListViewAdapter {
                 holder.postImage.setImageResource(R.mipmap.image_loading);
             }
             holder.timeText.setText(data.getCreateDateDescription(mContext));
-            // Assumes getCreated_by() is non-null, although the image check above allows null.
-            holder.nameText.setText(data.getCreated_by().display_name);
+            // Shows an empty name when the creator is missing, as the image check above allows.
+            holder.nameText.setText(data.getCreated_by() != null ? data.getCreated_by().display_name : "");
             holder.headImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -133,6 +133,9 @@ public class MessageLikeAdapter extends BaseListViewAdapter {
     }
 
     private void gotoPostDetail(PostData postData) {
+        if(postData == null) {
+            return;
+        }
         // Logged under Screen.MyNewsLiked with the comment button label and target_id; the screen
         // opened receives id.
         TrackingManager.getInstance().trackAction(Screen.MyNewsLiked, Action.Click,
