@@ -101,7 +101,8 @@ public class MyPostAdapter extends BaseListViewAdapter {
 					PostData previousData = postList.data.get(position - 1);
 					// Hide time when post and previous post data are in same
 					// date.
-					if (previousData.isCreatedSameDay(data.getCreateDate())) {
+					if (previousData != null
+							&& previousData.isCreatedSameDay(data.getCreateDate())) {
 						// INVISIBLE rather than GONE keeps the header's space, so content stays
 						// aligned across rows.
 						holder.postTimeLayout.setVisibility(View.INVISIBLE);
@@ -131,7 +132,8 @@ public class MyPostAdapter extends BaseListViewAdapter {
 					PostData previousData = postList.data.get(position - 1);
 					// Hide time when post and previous post data are in same
 					// year.
-					if (previousData.isCreatedSameYear(data.getCreateDate())) {
+					if (previousData != null
+							&& previousData.isCreatedSameYear(data.getCreateDate())) {
 						holder.postTimeLayout.setVisibility(View.INVISIBLE);
 					}
 				}
@@ -214,12 +216,14 @@ public class MyPostAdapter extends BaseListViewAdapter {
 			}
 		}
 
-		// The listener is set even when data is null, and gotoPostDetail then reads data.id.
+		// The listener is set even when data is null; clicks on such rows are ignored.
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				gotoPostDetail(data);
+				if (data != null) {
+					gotoPostDetail(data);
+				}
 			}
 		});
 
