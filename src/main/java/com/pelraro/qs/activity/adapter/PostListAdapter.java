@@ -402,9 +402,8 @@ public class PostListAdapter extends BaseListViewAdapter implements View.OnClick
 
             if (data.images != null) {
                 switch(data.images.size()) {
-                    // An empty image list shows a gray placeholder in the single large view. When
-                    // images is null, none of these views are touched, so a recycled row keeps the
-                    // images of its previous post.
+                    // An empty image list shows a gray placeholder in the single large view. A
+                    // null images list is shown the same way below.
                     case 0:
                         holder.imageView0.setVisibility(View.VISIBLE);
                         holder.imageLinearLayout1.setVisibility(View.GONE);
@@ -458,6 +457,11 @@ public class PostListAdapter extends BaseListViewAdapter implements View.OnClick
                         ImageLoaderUtils.displayImage(data.images.get(3).path, holder.imageView5, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER_INSIDE, R.color.post_list_image_loading_gray);
                         break;
                 }
+            } else {
+                holder.imageView0.setVisibility(View.VISIBLE);
+                holder.imageLinearLayout1.setVisibility(View.GONE);
+                holder.imageLinearLayout2.setVisibility(View.GONE);
+                holder.imageView0.setImageResource(R.color.post_list_image_loading_gray);
             }
 
         }
@@ -720,7 +724,7 @@ public class PostListAdapter extends BaseListViewAdapter implements View.OnClick
         imageViewIntent.putExtra("category", 0);
         imageViewIntent.putExtra("selectIndex", index);
         imageViewIntent.putExtra("fromCreatePost", false);
-        imageViewIntent.putParcelableArrayListExtra("postImages", (ArrayList) postData.images);
+        imageViewIntent.putParcelableArrayListExtra("postImages", (ArrayList) (postData.images != null ? postData.images : new ArrayList()));
 
         mContext.startActivity(imageViewIntent);
         ((Activity) mContext).overridePendingTransition(R.anim.slide_from_bottom, R.anim.fade_out);
