@@ -655,9 +655,8 @@ public class UserPostsAdapter extends BaseListViewAdapter {
                 moreWindowDismiss();
             }
         });
-        // The popup is anchored to the window of the currently focused view at the bottom of the
-        // screen.
-        View rootView = ((Activity) mContext).getCurrentFocus();
+        // The popup is anchored to the activity's window at the bottom of the screen.
+        View rootView = ((Activity) mContext).getWindow().getDecorView();
         moreWindow.showAtLocation(rootView, Gravity.BOTTOM,
                 moreWindow.getWidth(), moreWindow.getHeight());
 
