@@ -124,8 +124,8 @@ public class APIManager {
     private static final String kAPI_Upload = "upload";
     private static final String kAPI_CheckExistWithMobile = "check-with-mobile";
     /**
-     * This is a format template for the members where filter. %1$s receives the search keyword as
-     * given.
+     * This is a format template for the members where filter. %1$s receives the search keyword
+     * escaped as JSON string content.
      */
     private static final String kAPI_SearchMembers = "{\"username\":{\"contains\":\"%1$s\"}}";
     private static final String kAPI_types = "types";
@@ -165,6 +165,14 @@ public class APIManager {
         }
         return instance;
 
+    }
+
+    private static String escapeJsonString(String value) {
+        if (value == null) {
+            return null;
+        }
+        String quoted = new Gson().toJson(value);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     // get posts
@@ -688,8 +696,9 @@ public class APIManager {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    // A network failure is only logged here.
+                    // A network failure is logged and reported to the callback.
                     Log.d(TAG, "getPointHistory onFailure!");
+                    callback.onFail(ErrorUtils.getException(e.toString()));
                 }
 
                 @Override
@@ -752,8 +761,9 @@ public class APIManager {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    // A network failure is only logged here.
+                    // A network failure is logged and reported to the callback.
                     Log.d(TAG, "getMemberPoints onFailure!");
+                    callback.onFail(ErrorUtils.getException(e.toString()));
                 }
 
                 @Override
@@ -882,8 +892,9 @@ public class APIManager {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    // A network failure is only logged here.
+                    // A network failure is logged and reported to the callback.
                     Log.d(TAG, "getTopic onFailure!");
+                    callback.onFail(ErrorUtils.getException(e.toString()));
                 }
 
                 @Override
@@ -1447,10 +1458,10 @@ public class APIManager {
             httpBuilder.addPathSegment(kMembers);
             // The JSON filter is URL-encoded by hand and then added with addEncodedQueryParameter,
             // so OkHttp does not encode it a second time. For example, keyword "ab" yields
-            // where={"username":{"contains":"ab"}} in encoded form. The keyword is inserted into
-            // the JSON as given, with no escaping.
+            // where={"username":{"contains":"ab"}} in encoded form. The keyword is escaped as JSON
+            // string content before it is inserted.
             httpBuilder.addEncodedQueryParameter(kWhere,
-                    URLEncoder.encode(String.format(kAPI_SearchMembers, keyword), "UTF-8"));
+                    URLEncoder.encode(String.format(kAPI_SearchMembers, escapeJsonString(keyword)), "UTF-8"));
 
             httpBuilder.addQueryParameter("limit", String.valueOf(limit));
             httpBuilder.addQueryParameter("skip", String.valueOf(skip));
@@ -3194,8 +3205,9 @@ public class APIManager {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    // A network failure is only logged here.
+                    // A network failure is logged and reported to the callback.
                     Log.d(TAG, "getTagsList onFailure!");
+                    callback.onFail(ErrorUtils.getException(e.toString()));
                 }
 
                 @Override
@@ -3261,8 +3273,9 @@ public class APIManager {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    // A network failure is only logged here.
+                    // A network failure is logged and reported to the callback.
                     Log.d(TAG, "getSearchTagsList onFailure!");
+                    callback.onFail(ErrorUtils.getException(e.toString()));
                 }
 
                 @Override
