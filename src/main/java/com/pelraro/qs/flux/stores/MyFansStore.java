@@ -36,8 +36,10 @@ public class MyFansStore extends Store {
     }
 
     private void clear() {
-        // Throws if no list was ever set or if it was reset to null.
-        list.likes.clear();
+        // Nothing to empty if no list was ever set or if it was reset to null.
+        if (list != null) {
+            list.likes.clear();
+        }
         dispatchEvent(new FluxActions(FluxActions.CLEAR_MY_FANS_LIST));
     }
 
