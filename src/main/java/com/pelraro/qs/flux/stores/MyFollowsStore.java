@@ -37,8 +37,10 @@ public class MyFollowsStore extends Store {
     }
 
     private void clear() {
-        // Throws if no list is set.
-        list.likes.clear();
+        // Nothing is emptied if no list is set.
+        if (list != null) {
+            list.likes.clear();
+        }
         dispatchEvent(new FluxActions(FluxActions.CLEAR_MY_FOLLOWS_LIST));
     }
 
