@@ -26,14 +26,11 @@ public class UserStore extends Store {
     }
 
     private void updatePicture(String picture) {
-        // Nothing changes when the current value is null. This means a first picture, username or
-        // gender cannot be set this way. data must already be set.
-        if (data.profile_img != null) {
-            // The event is sent only when the value actually changes.
-            if (!data.profile_img.equals(picture)) {
-                data.profile_img = picture;
-                dispatchEvent(new FluxActions(FluxActions.UPDATE_USER_PICTURE));
-            }
+        // A first picture is stored too, unlike a first username or gender below. data must
+        // already be set. The event is sent only when the value actually changes.
+        if (data.profile_img == null || !data.profile_img.equals(picture)) {
+            data.profile_img = picture;
+            dispatchEvent(new FluxActions(FluxActions.UPDATE_USER_PICTURE));
         }
     }
 
