@@ -248,7 +248,7 @@ public class CreatePostFragment extends BaseFragment implements BitmapWorkerInte
 
                         if (PermissionUtils.check(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             SelectImageUtils.showSelectDialog(mContext, CreatePostFragment.this, selectedPhotoPaths);
-                        } else if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        } else {
                             // Request code 3 is handled in onRequestPermissionsResult, which then
                             // opens the picker that this branch skipped.
                             requestPermissions(
