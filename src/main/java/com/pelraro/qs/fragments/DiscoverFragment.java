@@ -266,6 +266,7 @@ public class DiscoverFragment extends BaseFragment implements XListView.IXListVi
     private void getPost(final boolean refreshPost, final boolean loadMorePost, boolean isShowLoading){
         if (!NetworkUtils.isConnected(mContext)){
             CommonUtils.showToastNoNetworkOnLoadData(mContext);
+            restorePostListLoadLayout();
             return;
         }
 
@@ -425,10 +426,12 @@ public class DiscoverFragment extends BaseFragment implements XListView.IXListVi
         @Override
         public void onEvent(Event e) {
             Log.d(TAG, "onDeletePost");
-            // The list is replaced with the store's list; this assumes postList was already
-            // loaded, unlike the comment and message handlers, which check for null.
-            postList.data = FluxGlobal.getInstance().postStore.getList();
-            updatePostData();
+            // The list is replaced with the store's list once postList has been loaded, like the
+            // comment and message handlers.
+            if(postList != null){
+                postList.data = FluxGlobal.getInstance().postStore.getList();
+                updatePostData();
+            }
         }
     };
 
