@@ -86,7 +86,7 @@ public class HomeActivityFragment extends BaseFragment implements ViewPager.OnPa
         PagerAdapter mPagerAdapter = new BannerPagerAdapter(getChildFragmentManager());
         adPager.setAdapter(mPagerAdapter);
         mDotsView = (DotsView) header.findViewById(R.id.bannerPageIndicator);
-        mDotsView.setNumberOfPage(adPager.getChildCount());
+        mDotsView.setNumberOfPage(mPagerAdapter.getCount());
         mDotsView.setDotRessource(R.mipmap.dot_selected, R.mipmap.dot_unselected);
         mDotsView.selectDot(0);
         adPager.addOnPageChangeListener(this);
@@ -108,7 +108,10 @@ public class HomeActivityFragment extends BaseFragment implements ViewPager.OnPa
         postListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Log.d(TAG, postListAdapter.getItem(i).place.id + " clicked");
+                Object item = adapterView.getItemAtPosition(i);
+                if (item instanceof PostData) {
+                    Log.d(TAG, ((PostData) item).place.id + " clicked");
+                }
             }
         });
 
