@@ -98,8 +98,10 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
         @Override
         public void onEvent(Event event) {
             Log.d(TAG, "onDeletePost");
-            postList.data = FluxGlobal.getInstance().postStore.getList();
-            updatePostData();
+            if(postList != null){
+                postList.data = FluxGlobal.getInstance().postStore.getList();
+                updatePostData();
+            }
         }
     };
 
@@ -276,7 +278,8 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
      * less schedules nothing, though the Timer thread is still created.
      */
     private void startSlideBanner() {
-        // Each call makes a new Timer without cancelling an earlier one.
+        // Each call cancels any earlier Timer before making a new one.
+        stopSlideBanner();
         adTimer = new Timer();
         long delay = AppGlobal.getInstance().adInterval * 1000;
 
@@ -332,6 +335,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
     private void getPost(final boolean refreshPost, boolean loadMorePost, boolean isShowLoading) {
         if (!NetworkUtils.isConnected(mContext)) {
             CommonUtils.showToastNoNetworkOnLoadData(mContext);
+            restorePostListLoadLayout();
         } else {
             int postOffset = postsAdapter.getCount();
 
