@@ -97,6 +97,8 @@ public class MyFansFragment extends BaseFragment implements XListView.IXListView
         if(isLoad == false) {
             getFans(0, PAGE_COUNT);
             isLoad = true;
+        } else {
+            updateFans(isMyFans ? FluxGlobal.getInstance().myFansStore.getList() : likeList);
         }
     }
 
@@ -127,8 +129,8 @@ public class MyFansFragment extends BaseFragment implements XListView.IXListView
     }
 
     /**
-     * Inflates a new empty view and adds it to the list's parent on each call, so repeated calls
-     * leave several views in that parent; the list shows only the latest as its empty view.
+     * Inflates a new empty view and adds it to the list's parent on each call, replacing the one
+     * added before; the list shows the latest as its empty view.
      */
     private void setListEmptyView() {
         LinearLayout emptyView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.list_empty_view, null);
@@ -145,17 +147,22 @@ public class MyFansFragment extends BaseFragment implements XListView.IXListView
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         im.setLayoutParams(lp);
         im.setVisibility(View.VISIBLE);
+        View oldEmptyView = listView.getEmptyView();
+        if (oldEmptyView != null) {
+            ((ViewGroup)listView.getParent()).removeView(oldEmptyView);
+        }
         ((ViewGroup)listView.getParent()).addView(emptyView);
         listView.setEmptyView(emptyView);
     }
 
     /**
      * from is the offset into the full list, count the page size. With no network it only shows a
-     * toast and makes no request.
+     * toast, ends any load-more and makes no request.
      */
     private void getFans(int from, int count) {
         if(NetworkUtils.isConnected(mContext) == false) {
             CommonUtils.showToastNoNetworkOnLoadData(mContext);
+            listView.stopLoadMore();
         }
         else {
             showLoading();
