@@ -105,8 +105,10 @@ public class MyFollowsFragment extends BaseFragment {
         listView.setPullRefreshEnable(false);
         // The whole list comes in one request, so load-more and pull-refresh stay off.
         listView.setPullLoadEnable(false);
-        listAdapter = new UserListAdapter(mContext);
-        listAdapter.setType(UserListAdapter.UserListType.MyFollow);
+        if (listAdapter == null) {
+            listAdapter = new UserListAdapter(mContext);
+            listAdapter.setType(UserListAdapter.UserListType.MyFollow);
+        }
         listView.setAdapter(listAdapter);
         if(isMyFollows) {
             getActivity().setTitle(R.string.friends_my_follow);
@@ -151,8 +153,8 @@ public class MyFollowsFragment extends BaseFragment {
     }
 
     /**
-     * Each call inflates and adds another empty view to the list's parent; only the latest is set
-     * as the list's empty view.
+     * Each call replaces the previous empty view in the list's parent with a newly inflated one,
+     * set as the list's empty view.
      */
     private void setListEmptyView() {
         LinearLayout emptyView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.list_empty_view, null);
@@ -169,6 +171,10 @@ public class MyFollowsFragment extends BaseFragment {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         im.setLayoutParams(lp);
         im.setVisibility(View.VISIBLE);
+        View oldEmptyView = listView.getEmptyView();
+        if (oldEmptyView != null) {
+            ((ViewGroup)listView.getParent()).removeView(oldEmptyView);
+        }
         ((ViewGroup)listView.getParent()).addView(emptyView);
         listView.setEmptyView(emptyView);
     }
