@@ -189,12 +189,13 @@ public class MyPostFragment extends BaseFragment implements XListView.IXListView
 
     /**
      * Loads the next page. The offset is the count already loaded, e.g. 20 loaded posts request
-     * items 20 to 29. Offline, it only shows a toast and hides the dialog.
+     * items 20 to 29. Offline, it only shows a toast, hides the dialog and ends any load-more.
      */
     private void getPost() {
         if (!NetworkUtils.isConnected(mContext)) {
             CommonUtils.showToastNoNetworkOnLoadData(mContext);
             hideLoading();
+            listView.stopLoadMore();
         } else {
             showLoading();
             int offset;
@@ -238,8 +239,8 @@ public class MyPostFragment extends BaseFragment implements XListView.IXListView
                                 listView.setPullLoadEnable(false);
                             }
 
-                            // Runs after every success and failure, so each response inflates and
-                            // adds another empty view to the list's parent.
+                            // Runs after every success and failure; each response's empty view
+                            // replaces the one added before.
                             setListEmptyView();
                         }
 
@@ -289,6 +290,10 @@ public class MyPostFragment extends BaseFragment implements XListView.IXListView
         emptyImage.setImageResource(R.mipmap.post_list_no_record);
         emptyImage.setVisibility(View.VISIBLE);
 
+        View oldEmptyView = listView.getEmptyView();
+        if (oldEmptyView != null) {
+            ((ViewGroup) listView.getParent()).removeView(oldEmptyView);
+        }
         ((ViewGroup) listView.getParent()).addView(emptyView);
         listView.setEmptyView(emptyView);
     }
