@@ -339,6 +339,7 @@ public class PoiDetailFragment extends BaseFragment
         if (!NetworkUtils.isConnected(mContext)) {
             CommonUtils.showToastNoNetworkOnLoadData(mContext);
             hideLoading();
+            listView.stopLoadMore();
         } else {
             // The first page starts at 0. Later pages start from the current list size.
             // The page size is fixed at 10.
@@ -540,16 +541,18 @@ public class PoiDetailFragment extends BaseFragment
             tagText_2.setVisibility(View.GONE);
             tagText_3.setVisibility(View.GONE);
             for (int i = 0; i < data.tags.size(); i++) {
+                final String tagName = data.tags.get(i).name;
                 switch (i) {
                     case 0:
                         tagText_1.setText(String.format("%s(%d)", data.tags.get(i).name, data.tags.get(i).total));
                         // This listener replaces the one set in onCreateView. After data is bound,
-                        // a tag click only tracks the click and does not open the search.
+                        // a tag click tracks the click and then opens the search for the tag's name.
                         tagText_1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 TrackingManager.getInstance().trackAction(Screen.POIDetail,
                                         Action.Click, Label.ButtonViewTag);
+                                SearchPoiActivity.launchSearchPoiListActivity(getActivity(), tagName);
                             }
                         });
                         break;
@@ -561,6 +564,7 @@ public class PoiDetailFragment extends BaseFragment
                             public void onClick(View v) {
                                 TrackingManager.getInstance().trackAction(Screen.POIDetail,
                                         Action.Click, Label.ButtonViewTag);
+                                SearchPoiActivity.launchSearchPoiListActivity(getActivity(), tagName);
                             }
                         });
                         break;
@@ -572,6 +576,7 @@ public class PoiDetailFragment extends BaseFragment
                             public void onClick(View v) {
                                 TrackingManager.getInstance().trackAction(Screen.POIDetail,
                                         Action.Click, Label.ButtonViewTag);
+                                SearchPoiActivity.launchSearchPoiListActivity(getActivity(), tagName);
                             }
                         });
                         break;
@@ -920,16 +925,14 @@ public class PoiDetailFragment extends BaseFragment
             if (PermissionUtils.check(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 SelectImageUtils.showSelectDialog(mContext, this);
             } else {
-                // When the system wants a rationale shown, no request is made and nothing happens
-                // on this tap.
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    requestPermissions(
-                            new String[] {
-                                    Manifest.permission.WRITE_EXTERNAL_STORAGE
-                            },
-                            3
-                    );
-                }
+                // The permission is requested on every tap, also when the system wants a
+                // rationale shown.
+                requestPermissions(
+                        new String[] {
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE
+                        },
+                        3
+                );
             }
         } else {
             // Logged-out users are sent to the main activity with a flag asking it to open login.
