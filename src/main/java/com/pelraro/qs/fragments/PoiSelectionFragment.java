@@ -86,8 +86,8 @@ public class PoiSelectionFragment extends BaseFragment implements XListView.IXLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit starts a new search from offset 0 without the dialog. Replies to
-                // earlier edits can still arrive later and replace the list.
+                // Every edit starts a new search from offset 0 without the dialog. Replies for
+                // search text that no longer matches the field do not replace the list.
                 getPOIs(true, false);
             }
         });
@@ -126,6 +126,7 @@ public class PoiSelectionFragment extends BaseFragment implements XListView.IXLi
     private void getPOIs(final boolean resetPois, boolean showLoading) {
         if (!NetworkUtils.isConnected(mContext)) {
             CommonUtils.showToastNoNetworkOnLoadData(mContext);
+            poiListView.stopLoadMore();
             return;
         }
         int skip = poiList.size();
@@ -135,11 +136,15 @@ public class PoiSelectionFragment extends BaseFragment implements XListView.IXLi
         if (resetPois) {
             skip = 0;
         }
-        APIManager.getInstance().getPOIs(searchPoiEditText.getText().toString().trim(), null, true, skip, new APIResponseTask(new APICallback<POIList>() {
+        final String query = searchPoiEditText.getText().toString().trim();
+        APIManager.getInstance().getPOIs(query, null, true, skip, new APIResponseTask(new APICallback<POIList>() {
             @Override
             public void onSuccess(POIList poiList) {
                 hideLoading();
                 poiListView.stopLoadMore();
+                if (resetPois && !query.equals(searchPoiEditText.getText().toString().trim())) {
+                    return;
+                }
                 if (poiList != null) {
                     if (resetPois) {
                         // The list field now points at the response's docs object, which later
