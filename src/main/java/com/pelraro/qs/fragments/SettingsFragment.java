@@ -178,12 +178,9 @@ public class SettingsFragment extends BaseFragment {
                 showServerInfo();
                 break;
 
-            // Local user data and the fan and follow stores are cleared first. If `deRegisterPush`
-            // then returns early for lack of network, that local data stays cleared while the
-            // server session is left as is.
+            // Local user data and the fan and follow stores are cleared only once the server
+            // logout succeeds, so an early return leaves both local data and session as they are.
             case R.id.settings_btn_logout:
-                clearUserData();
-
                 deRegisterPush();
 
                 TrackingManager.getInstance().trackAction(Screen.PersonalSetting, Action.Click, Label.ButtonLogout);
@@ -268,9 +265,10 @@ public class SettingsFragment extends BaseFragment {
             public void onSuccess() {
                 hideLoading();
 
+                clearUserData();
                 SocialManager.getInstance().clearAllStatus();
                 // reset IsInterest Boolean to judge whether show interest popup or not
-                PreferencesUtils.saveIsInterestShown(getActivity(), false);
+                PreferencesUtils.saveIsInterestShown(mContext, false);
 
                 Intent intent = new Intent(mContext, MainActivity.class);
                 // `NEW_TASK | CLEAR_TASK` leaves `MainActivity` as the only activity in a fresh
