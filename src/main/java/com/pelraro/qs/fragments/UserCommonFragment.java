@@ -99,7 +99,7 @@ public class UserCommonFragment extends BaseFragment implements AdapterView.OnIt
             }
             isLoad = true;
         } else {
-            if (categoryTag != 2) {
+            if (categoryTag != 2 && likeList != null) {
                 updateCount(likeList.likes.size());
             }
         }
@@ -404,7 +404,7 @@ public class UserCommonFragment extends BaseFragment implements AdapterView.OnIt
             return;
         }
         // Category 2 sends fans to the secondary list and leaves the count text alone. An empty
-        // fans list only hides its label, and the adapter is not given the new list.
+        // fans list also hides its label.
         if (categoryTag == 2) {
             subList = FluxGlobal.getInstance().myFansStore.getList();
             if (subList != null) {
@@ -412,9 +412,9 @@ public class UserCommonFragment extends BaseFragment implements AdapterView.OnIt
                     myFans_text.setVisibility(View.GONE);
                 } else {
                     myFans_text.setVisibility(View.VISIBLE);
-                    subAdapter.setData(subList);
-                    subAdapter.notifyDataSetChanged();
                 }
+                subAdapter.setData(subList);
+                subAdapter.notifyDataSetChanged();
             }
         } else {
             // In category 1, fans replace the main list. A null store list leaves the
