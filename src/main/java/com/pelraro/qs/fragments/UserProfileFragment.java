@@ -391,10 +391,8 @@ public class UserProfileFragment extends BaseFragment implements AdapterView.OnI
             if (PermissionUtils.check(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 SelectImageUtils.showSelectDialog(mContext, this);
             } else {
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    // The request code 3 must match the case in onRequestPermissionsResult.
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
-                }
+                // The request code 3 must match the case in onRequestPermissionsResult.
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
             }
         } else {
             Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -564,6 +562,7 @@ public class UserProfileFragment extends BaseFragment implements AdapterView.OnI
         if (!NetworkUtils.isConnected(mContext)) {
             hideLoading();
             CommonUtils.showToastNoNetworkOnLoadData(mContext);
+            listView.stopLoadMore();
         } else if (isFinishGetPost) {
             isFinishGetPost = false;
 
