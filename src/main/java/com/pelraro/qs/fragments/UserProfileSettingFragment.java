@@ -411,10 +411,10 @@ public class UserProfileSettingFragment extends BaseFragment {
         if (cursor != null) {
             try {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                // The moveToFirst result is not checked. On an empty cursor getString throws out
-                // of this method, and close still runs.
-                cursor.moveToFirst();
-                path = cursor.getString(column_index);
+                // On an empty cursor the path stays null, and close still runs.
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(column_index);
+                }
             } finally {
                 cursor.close();
             }
