@@ -40,8 +40,8 @@ public class PostDetailShareModel implements QsShareInterface {
         Log.d(TAG, "shareToWeiBo");
 
         String path = getPostDetailThumbPath();
-        // A null path from a post with no images ends in onLoadingFailed, which shares the default
-        // icon.
+        // A null path from a post with no images completes with a null bitmap, which shares the
+        // default icon.
         ImageLoader.getInstance().loadImage(path, new ImageLoadingListener() {
 
             @Override
@@ -58,7 +58,8 @@ public class PostDetailShareModel implements QsShareInterface {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                mSharePostHelper.shareToWB(context, loadedImage, postData.content + " " + getPostDetailUrl());
+                Bitmap bitmap = loadedImage != null ? loadedImage : BitmapFactory.decodeResource(context.getResources(), R.mipmap.heha_icon_retangle);
+                mSharePostHelper.shareToWB(context, bitmap, postData.content + " " + getPostDetailUrl());
             }
 
             @Override
