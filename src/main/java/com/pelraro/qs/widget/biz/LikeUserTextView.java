@@ -61,12 +61,13 @@ public class LikeUserTextView extends TextView {
     }
 
     /**
-     * Each name's range assumes one separator char between names, e.g. "ab","cd" give ranges 0-2
-     * and 3-5. Entries with empty names are skipped.
+     * Each name's range assumes a space, comma and space between names, e.g. "ab","cd" give ranges
+     * 0-2 and 5-7. Entries with empty names are skipped.
      */
     public void setLikeDataList(List<LikeData> mLikeDataList) {
         this.mLikeDataList = mLikeDataList;
         mUserNames = new ArrayList<>();
+        mCropHelperList.clear();
         int startIndex = 0;
         for(LikeData likeData : mLikeDataList) {
             String nameStr = likeData.user.username;
@@ -74,10 +75,9 @@ public class LikeUserTextView extends TextView {
             {
                 mUserNames.add(nameStr);
                 int endIndex = startIndex + nameStr.length();
-                // mCropHelperList is never cleared, so calling this twice keeps the earlier
-                // entries.
+                // mCropHelperList is cleared above, so only the current entries are kept.
                 mCropHelperList.add(new UserNameCropHelper(nameStr, startIndex, endIndex));
-                startIndex = endIndex + 1;
+                startIndex = endIndex + 3;
             }
         }
         setStrings(mUserNames);
