@@ -26,7 +26,7 @@ public class LikeUserViewGroup extends TagCloudView {
 
     public void setLikeData(List<LikeData> mLikeData) {
         // Only the liked with a name get a tag, so only they are kept: a tag's position is its index.
-        this.mLikeData = new ArrayList<>();
+        List<LikeData> namedLikes = new ArrayList<>();
         List<String> usernameList = new ArrayList<>();
         if (mLikeData != null) {
             for (int i = 0; i < mLikeData.size(); i++) {
@@ -34,12 +34,13 @@ public class LikeUserViewGroup extends TagCloudView {
                 // Every name but the last gets " ," appended. Empty names are skipped.
                 if(!TextUtils.isEmpty(data.user.username)) {
                     usernameList.add(i != (mLikeData.size() - 1) ? data.user.username + " ," : data.user.username);
-                    this.mLikeData.add(data);
+                    namedLikes.add(data);
                 }
             }
         }
         // With no names, setTags is not called and the earlier tags stay.
         if (usernameList.size() > 0) {
+            this.mLikeData = namedLikes;
             setTags(usernameList);
         }
     }
