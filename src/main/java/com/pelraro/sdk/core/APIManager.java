@@ -36,13 +36,6 @@ public class APIManager {
     //API Call Manage object
     private static APIManager instance = null;
 
-    /**
-     * These are captured when the class initializes, which happens before getInstance or initApp
-     * can run. A later setServer call therefore does not change them.
-     */
-    private static final String kScheme = SettingsManager.getInstance().scheme;
-    private static final String kHost = SettingsManager.getInstance().apiHost;
-
     private static String DEVICE_OS = "AOS";
     private static String appCode = "SDK";
     private static String appVersion = "0.0.0";
@@ -104,8 +97,8 @@ public class APIManager {
     public void getLoginConfiguration(final APIResponseTask callback) {
         try {
             HttpUrl.Builder httpBuilder = new HttpUrl.Builder();
-            httpBuilder.scheme(APIManager.kScheme);
-            httpBuilder.host(APIManager.kHost);
+            httpBuilder.scheme(SettingsManager.getInstance().scheme);
+            httpBuilder.host(SettingsManager.getInstance().apiHost);
             httpBuilder.addPathSegment(APIManager.kVersion);
             httpBuilder.addPathSegment(APIManager.kConfiguration);
             httpBuilder.addPathSegment(APIManager.kLogin);
