@@ -115,10 +115,10 @@ public class SinaWeiboManager extends SocialEventDispatcher {
 
     @Override
     public void renewAccessToken(final APIResponseTask callback) {
-        // Without a refresh token nothing happens and the callback is never invoked, so callers
-        // waiting on it get no answer.
+        // Without a refresh token the callback is failed at once.
         if (refreshToken.isEmpty()) {
             Log.d(TAG, "Missing refreshToken");
+            callback.onFail(ErrorUtils.getException("Missing refreshToken"));
         } else {
             Log.d(TAG, "renewing access token");
             try {
@@ -196,8 +196,8 @@ public class SinaWeiboManager extends SocialEventDispatcher {
     @Override
     public void getUserInfo(APIResponseTask callback) {
         // userId is parsed with Long.parseLong below, so an empty string (as left by clearData)
-        // passes this check and throws NumberFormatException.
-        if (mAccessToken == null || userId == null) {
+        // is rejected here as well.
+        if (mAccessToken == null || TextUtils.isEmpty(userId)) {
             // This path reports through an event; the callback parameter is never called in either
             // branch.
             dispatchEvent(new SocialEvent(mProvider, "on_get_user_info_complete", false, "Not a valid User"));
@@ -368,11 +368,13 @@ public class SinaWeiboManager extends SocialEventDispatcher {
                 @Override
                 public void onWeiboException(WeiboException e) {
                     Log.d(TAG, e.getLocalizedMessage());
+                    dispatchEvent(new SocialEvent(mProvider, "on_share_complete", false, e.getLocalizedMessage()));
                 }
 
                 @Override
                 public void onCancel() {
                     Log.d(TAG, "on Cancel");
+                    dispatchEvent(new SocialEvent(mProvider, "on_share_complete", false));
                 }
             });
         } else {
