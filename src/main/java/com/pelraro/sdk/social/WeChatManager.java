@@ -315,6 +315,8 @@ public class WeChatManager extends SocialEventDispatcher {
                         Gson gson = new Gson();
                         try {
                             WeChatUserData weChatUserData = gson.fromJson(jstring, WeChatUserData.class);
+                            // WeChat answers an error with HTTP 200 and {"errcode","errmsg"}: no user fields.
+                            if (weChatUserData.nickname == null) throw new IllegalStateException(jstring);
                             Log.d(TAG, weChatUserData.toString());
                             // Only nickname, head image URL and gender are copied; the rest of the
                             // reply is dropped.
