@@ -346,6 +346,7 @@ public class TagPostFragment extends BaseFragment implements
         if (!NetworkUtils.isConnected(mContext)) {
             CommonUtils.showToastNoNetworkOnLoadData(mContext);
             hideLoading();
+            restorePostListLoadLayout();
             return;
         }
 
