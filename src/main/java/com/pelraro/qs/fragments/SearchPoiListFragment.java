@@ -241,6 +241,7 @@ public class SearchPoiListFragment extends BaseFragment implements OnItemClickLi
 		if(!NetworkUtils.isConnected(mContext)){
 			CommonUtils.showToastNoNetworkOnLoadData(mContext);
 			hideLoading();
+			listView.stopLoadMore();
 			return ;
 		}
 
