@@ -40,8 +40,8 @@ public class PoiDetailShareModel implements QsShareInterface {
     public void shareToWeiBo() {
         Log.d(TAG, "shareToWeiBo");
 
-        // May be null when the place has no usable first image; the loader then reports failure
-        // and the default icon is shared.
+        // May be null when the place has no usable first image; the loader then completes with a
+        // null bitmap and the default icon is shared.
         String path = getPoiDetailThumbPath();
         ImageLoader.getInstance().loadImage(path, new ImageLoadingListener() {
 
@@ -61,7 +61,8 @@ public class PoiDetailShareModel implements QsShareInterface {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Log.d(TAG, "onLoadingComplete");
-                mSharePostHelper.shareToWB(context, loadedImage, poiData.name + " " + getPoiDetailUrl());
+                Bitmap bitmap = loadedImage != null ? loadedImage : BitmapFactory.decodeResource(context.getResources(), R.mipmap.heha_icon_retangle);
+                mSharePostHelper.shareToWB(context, bitmap, poiData.name + " " + getPoiDetailUrl());
             }
 
             @Override
