@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Place search, its results, and a place's page and its share, reached from the home screen's search action. */
@@ -124,7 +125,7 @@ public class PlacesTest {
     public void placePageShowsItsPostsPageByPage() {
         for (int i = 1; i <= 12; i++) {
             final String text = "bookshop post " + i;
-            StandIn.call(t -> APIManager.getInstance().createPost("gz-004", new ArrayList<>(), new ArrayList<>(), text, t));
+            StandIn.call(t -> APIManager.getInstance().createPost("gz-004", new ArrayList<>(), Collections.singletonList("旧书"), text, t));
         }
         SearchPoiActivity search = search("北京路书店");
         StandIn.waitUntil(() -> names(search).size() == 1);
@@ -136,6 +137,10 @@ public class PlacesTest {
         ((PoiDetailFragment) place.getSupportFragmentManager().findFragmentById(R.id.common_activity_content)).onLoadMore();
         StandIn.waitUntil(() -> rows(posts) == 12);
         assertEquals(View.GONE, place.findViewById(R.id.business_detail_no_record).getVisibility());
+
+        // The tag its posts carry opens the search for that tag.
+        place.findViewById(R.id.business_tag_text_1).performClick();
+        assertEquals("旧书", shadowOf(place).getNextStartedActivity().getStringExtra("keyword"));
     }
 
     @Test

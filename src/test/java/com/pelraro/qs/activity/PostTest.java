@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -266,6 +268,17 @@ public class PostTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("hehalife://hehalife.pelraro.com/posts/" + post.id)));
         StandIn.waitUntil(() -> activity.getString(R.string.err_not_found).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(((Dialog) ReflectionHelpers.getField(activity, "loadingDialog")).isShowing());
+
+        // A link that names no post opens an empty screen.
+        assertFalse(screens.open(PostDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("hehalife://hehalife.pelraro.com/posts/"))).isFinishing());
+
+        // Offline, the screen says so and closes its loading dialog too.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PostDetailActivity offline = screens.open(PostDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("postID", post.id));
+        assertEquals(offline.getString(R.string.alert_no_network_load), ShadowToast.getTextOfLatestToast());
+        assertFalse(((Dialog) ReflectionHelpers.getField(offline, "loadingDialog")).isShowing());
     }
 
     @Test

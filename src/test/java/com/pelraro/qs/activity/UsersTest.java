@@ -148,6 +148,11 @@ public class UsersTest {
         UserCommonActivity profile = screens.open(UserCommonActivity.class, link);
         StandIn.waitUntil(() -> otherName.equals(text(profile, R.id.user_profile_name)));
         StandIn.waitUntil(() -> profile(otherId).total_likes == 1);
+
+        // A link that names no member leads to the start screen.
+        UserCommonActivity noMember = screens.open(UserCommonActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("hehalife://hehalife.pelraro.com/members/")));
+        assertEquals(MainActivity.class.getName(), shadowOf(noMember).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
