@@ -32,6 +32,7 @@ import com.pelraro.qs.core.APIManager;
 import com.pelraro.qs.core.LikeType;
 import com.pelraro.qs.core.SettingsManager;
 import com.pelraro.qs.core.UserManager;
+import com.pelraro.qs.data.ImageData;
 import com.pelraro.qs.data.UserData;
 import com.pelraro.qs.utils.PostUtils;
 import com.pelraro.qs.utils.PreferencesUtils;
@@ -234,7 +235,11 @@ public class UsersTest {
 
     @Test
     public void myPostsAreListed() {
-        StandIn.call(task -> APIManager.getInstance().createPost(null, new ArrayList<>(), new ArrayList<>(), "my first tea", task));
+        List<ImageData> five = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            five.add(new ImageData("http://img.example/" + i + ".jpg", 10, 10));
+        }
+        StandIn.call(task -> APIManager.getInstance().createPost(null, five, new ArrayList<>(), "my first tea", task));
         StandIn.call(task -> APIManager.getInstance().createPost(null, new ArrayList<>(), new ArrayList<>(), "my second tea", task));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostCommonActivity.class)
                 .putExtra(PostUtils.CATEGORY, PostUtils.CATEGORY_MY_POSTS);
@@ -242,6 +247,14 @@ public class UsersTest {
         ListView list = (ListView) ((ViewGroup) posts.getSupportFragmentManager().findFragmentById(R.id.common_activity_content).getView()).getChildAt(0);
         StandIn.waitUntil(() -> StandIn.texts(list, R.id.my_post_item_content).size() == 2);
         assertEquals("my second tea", StandIn.texts(list, R.id.my_post_item_content).get(0));
+
+        // A row reused for a post with other images shows that post's images only.
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.my_post_item_right_images_layout).getVisibility());
+        list.getAdapter().getView(list.getHeaderViewsCount() + 1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.my_post_item_right_images_layout).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.my_post_item_image_1).getVisibility());
     }
 
     @Test

@@ -165,9 +165,14 @@ public class MyPostAdapter extends BaseListViewAdapter {
 			holder.postImageCount.setText(String.format(
 					mContext.getString(R.string.my_post_item_image_count),
 					data.images.size()));
-			// Only counts 1 to 4 are handled. For 0 or more than 4, the image views keep whatever
-			// a reused row last showed.
+			// Every count sets what the row shows, so a reused row keeps nothing of the post it
+			// last showed.
 			switch (data.images.size()) { // Image count
+			// No image: a gray placeholder, and the right-hand column is hidden.
+			case 0:
+				holder.postImage0.setImageResource(R.color.post_list_image_loading_gray);
+				holder.imageRightLayout.setVisibility(View.GONE);
+				break;
 			// A single image uses postImage0 only; the right-hand column is hidden as a whole.
 			case 1:
 				ImageLoaderUtils.displayImage(data.images.get(0).path,
@@ -199,7 +204,8 @@ public class MyPostAdapter extends BaseListViewAdapter {
 				holder.postImage3.setVisibility(View.VISIBLE);
 				holder.imageRightLayout.setVisibility(View.VISIBLE);
 				break;
-			case 4:
+			// Four or more: only the first four are shown.
+			default:
 				ImageLoaderUtils.displayImage(data.images.get(0).path,
 						holder.postImage0, R.color.post_list_image_loading_gray);
 				ImageLoaderUtils.displayImage(data.images.get(1).path,
