@@ -1221,8 +1221,13 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 	private EventListener onLikePost = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
+			// A like of another post, or before this screen has its post, leaves it as it is.
+			PostData target = (PostData) ((ActionEvent) event).getTarget();
+			if (postData == null || target.id != postData.id) {
+				return;
+			}
 			// Fetches the post again without the loading dialog, to pick up the server's like
-			// state. This needs postData to be set.
+			// state.
 			PostDetailActivity.this.getCurrentPost(PostDetailActivity.this.postData.id, false);
 		}
 	};
@@ -1230,6 +1235,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 	private EventListener onUnlikePost = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
+			PostData target = (PostData) ((ActionEvent) event).getTarget();
+			if (postData == null || target.id != postData.id) {
+				return;
+			}
 			PostDetailActivity.this.getCurrentPost(PostDetailActivity.this.postData.id, false);
 		}
 	};

@@ -269,6 +269,12 @@ public class PostTest {
         StandIn.waitUntil(() -> activity.getString(R.string.err_not_found).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(((Dialog) ReflectionHelpers.getField(activity, "loadingDialog")).isShowing());
 
+        // A like of another post leaves this screen, which has no post, as it is.
+        PostDetailActivity liked = openFromFeed(post(Collections.emptyList()));
+        liked.findViewById(R.id.post_list_view_item_like_btn).performClick();
+        StandIn.waitUntil(() -> "1".equals(text(liked, R.id.post_list_view_item_like_btn)));
+        assertFalse(activity.isFinishing());
+
         // A link that names no post opens an empty screen.
         assertFalse(screens.open(PostDetailActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("hehalife://hehalife.pelraro.com/posts/"))).isFinishing());
