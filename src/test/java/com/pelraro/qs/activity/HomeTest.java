@@ -33,6 +33,7 @@ import com.pelraro.qs.core.UserManager;
 import com.pelraro.qs.data.UserData;
 import com.pelraro.qs.fragments.DiscoverFragment;
 import com.pelraro.qs.fragments.FriendFragment;
+import com.pelraro.qs.location.Constants;
 import com.pelraro.qs.location.LocationService;
 import com.pelraro.sdk.social.HeHaManager;
 import com.pelraro.sdk.social.SocialManager;
@@ -288,6 +289,9 @@ public class HomeTest {
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, guangzhou());
 
         Robolectric.buildService(LocationService.class, locating).create().startCommand(0, 1);
+        // This fix's broadcast first: an earlier test may have left the device located.
+        StandIn.waitUntil(() -> shadowOf(home.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> Constants.INTENT_ACTION_UPDATE_DATA.equals(sent.getAction())));
         StandIn.waitUntil(() -> GPSLocationManager.getInstance().isEnableLocated());
         assertEquals(23.1291, GPSLocationManager.getInstance().latitude, 1e-6);
 
